@@ -121,7 +121,7 @@ public class PhotoTagDetailedActivity extends BaseActivity implements View.OnCli
         footerView = LayoutInflater.from(this).inflate(R.layout.view_footer, null);
         listView.addHeaderView(headerView);
         listView.addFooterView(footerView);
-        adapter = new BaseHolderAdapter<PhotoTag, PhotoDetailedHolder>(
+        adapter = new BaseHolderAdapter<PhotoTag>(
                 mDatas, new ViewHolderCreator<PhotoDetailedHolder>() {
             // The holder reads the pinned count when it is created. When the activity was opened
             // by ID only, mData is still null here, so holders get no pinned count.

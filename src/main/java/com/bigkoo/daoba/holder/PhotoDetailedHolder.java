@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordebex.adapter.BaseHolderAdapter;
+import com.lordebex.utils.IntentSpan;
 import com.lordebex.utils.ResourceUtil;
 import com.lordebex.utils.TimeUtil;
 import com.bigkoo.daoba.R;
@@ -263,27 +264,6 @@ public class PhotoDetailedHolder implements BaseHolderAdapter.Holder<PhotoTag>{
 			}
 		}
 		
-	}
-	
-	class IntentSpan extends ClickableSpan {  
-		  
-	    private final View.OnClickListener mOnClickListener;  
-	  
-	    public IntentSpan(View.OnClickListener listener) {  
-	        mOnClickListener = listener;  
-	    }  
-	  
-	    @Override  
-	    public void onClick(View widget) {  
-	        mOnClickListener.onClick(widget);  
-	    }  
-	    
-	    @Override
-	    public void updateDrawState(TextPaint ds) {
-	    	super.updateDrawState(ds);
-	    	ds.setUnderlineText(true);
-	    }
-	  
 	}
 	
 	// 点击用户 -> 跳转至用户详情界面

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.bigkoo.daoba.R;
 import com.bigkoo.daoba.model.VersionInfo;
+import com.loopj.android.http.HttpUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
