@@ -7,12 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bigkoo.daoba.model.MyInfo;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.DaobaServer;
@@ -29,6 +38,36 @@ public abstract class AppTest {
 			server = DaobaServer.start();
 		}
 		server.reset();
+		MyInfo.getInstance().clear();
+	}
+
+	/** Calls the server replacement as another client would (a test's data), e.g. post("userRest/validateUser", "uid", "1"). */
+	protected static JSONObject post(String endpoint, String... params) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < params.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8080/app/rest/" + endpoint).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Makes a user on the server and fills MyInfo with it, as a finished sign-in leaves it. */
+	protected static MyInfo signIn(String uid, String name) {
+		JSONObject user = post("userRest/validateUser", "uid", uid, "name", name, "sex", "男", "type", "2").optJSONObject("data");
+		MyInfo.getInstance().clear();
+		MyInfo.getInstance().initJSONData(user);
+		return MyInfo.getInstance();
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on other threads). */
