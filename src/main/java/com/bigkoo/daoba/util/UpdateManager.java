@@ -75,6 +75,10 @@ public class UpdateManager {
 			        create(); 
 			alertDialog.show();
 		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse){
+			onFailure(statusCode, headers, (String) null, throwable);
+		}
 	};
 	
 	public static UpdateManager getInstance(Context context){
@@ -94,7 +98,7 @@ public class UpdateManager {
 	public void update(final VersionInfo version){
 		mDownloadUrl = version.getUrl();
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		builder.setCancelable(version.getType()==VersionInfo.Type.FORCE);
+		builder.setCancelable(version.getType()!=VersionInfo.Type.FORCE);
 		builder.setTitle(version.getTitle());
 		builder.setMessage(version.getMsg());
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
