@@ -149,6 +149,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
         etInputComment = (EditText) findViewById(R.id.etInputComment);
         btnSendComment = (Button) findViewById(R.id.btnSendComment);
+        loInputComment = findViewById(R.id.loInputComment);
         
     }
 
@@ -232,6 +233,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         user.setName(jsonObject.optString("name"));
                         user.setUid(jsonObject.optString("uid"));
                         notify.setUser(user);
+                        notify.setFirstFloorUid(jsonObject.optString("firstFloorUid"));
+                        notify.setFirstFloorId(jsonObject.optString("firstFloorId"));
+                        notify.setFid(jsonObject.optString("fid"));
 
                         notify.setContent(jsonObject.optString("content"));
                         notify.setTime(jsonObject.optLong("createTime"));
