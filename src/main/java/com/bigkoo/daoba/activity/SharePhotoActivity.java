@@ -179,7 +179,9 @@ public class SharePhotoActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					((ViewGroup)	v.getParent()).removeView(v);
-					// Tapping a tag removes its view and frees one slot.
+					// Tapping a tag removes its view and its slot; the later tags move up one slot.
+					int i = java.util.Arrays.asList(tvTags).indexOf(v);
+					System.arraycopy(tvTags, i + 1, tvTags, i, tvTags.length - 1 - i);
 					currentTag--;
 				}
 			}); 
@@ -356,10 +358,10 @@ public class SharePhotoActivity extends BaseActivity implements View.OnClickList
 			tagDatas.clear();
 			List<History> historyData = DataSupport.findAll(History.class);//去数据库中查找出来搜索历史
 			// Walks the stored history backwards, so the last stored entries appear first. Only
-			// type 3 entries are kept.
+			// type 2 entries (saved by saveToDatabase) are kept.
 			for (int i = historyData.size() - 1; i>=0; i--) {
 				History history = historyData.get(i);
-				if(history.getType()==3){
+				if(history.getType()==2){
 					SearchSuggest tagSuggest = new SearchSuggest();
 					String text = history.getContent();
 					tagSuggest.setText(text);
