@@ -246,6 +246,7 @@ public class MainActivity extends BaseActivity implements ArcMenu.OnMenuItemClic
                         notifyData.add(notifyItem);
                     }
                     notifyAdapter.notifyDataSetChanged();
+                    showNotifyView(sp.getBoolean("news", false) || sp.getBoolean("admire", false) ? View.VISIBLE : View.GONE);
                 }
             }
         });
