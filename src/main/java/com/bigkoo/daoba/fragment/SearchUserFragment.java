@@ -621,9 +621,9 @@ public class SearchUserFragment extends BaseFragment {
 		        ContentResolver resolver = context.getContentResolver();  
 		        Cursor phoneCursor =  resolver.query(Contacts.CONTENT_URI, null, null,null, "display_name COLLATE LOCALIZED ASC");  
 		        
-		        if(phoneCursor.moveToPosition(page*20)) {
+		        if(phoneCursor.moveToPosition((page-1)*20)) {
 		        	for(int i=0;i<20;i++){
-		        		if(phoneCursor.moveToNext()){
+		        		if(i==0 || phoneCursor.moveToNext()){
 	        				String contactId = phoneCursor.getString(phoneCursor.getColumnIndex(Contacts._ID));  
 		        			String name = phoneCursor.getString(phoneCursor.getColumnIndex(Contacts.DISPLAY_NAME)); //获取联系人姓名  
 		        			int phoneCount  = phoneCursor.getInt(phoneCursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER )); //是否有电话号码  
