@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -62,9 +63,14 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Makes a user on the server, as their own sign-in would. */
+	protected static JSONObject user(String uid, String name) {
+		return post("userRest/validateUser", "uid", uid, "name", name, "sex", "男", "type", "2").optJSONObject("data");
+	}
+
 	/** Makes a user on the server and fills MyInfo with it, as a finished sign-in leaves it. */
 	protected static MyInfo signIn(String uid, String name) {
-		JSONObject user = post("userRest/validateUser", "uid", uid, "name", name, "sex", "男", "type", "2").optJSONObject("data");
+		JSONObject user = user(uid, name);
 		MyInfo.getInstance().clear();
 		MyInfo.getInstance().initJSONData(user);
 		return MyInfo.getInstance();
@@ -82,6 +88,11 @@ public abstract class AppTest {
 			}
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Runs what the main looper holds for the next ms milliseconds. */
+	protected static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The next activity the app started, or null. */

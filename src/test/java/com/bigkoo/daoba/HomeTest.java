@@ -2,13 +2,11 @@ package com.bigkoo.daoba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 
 /** The home screen: its three feeds, the hot header, a feed row and the notification drawer. */
 public class HomeTest extends AppTest {
@@ -46,10 +43,6 @@ public class HomeTest extends AppTest {
 	private static String share(String uid, String tags) {
 		return post("photosRest/sharePhoto", "uid", uid, "path", "http://photos.example:8080/files/p.jpg", "tags", tags)
 				.optJSONObject("data").optString("id");
-	}
-
-	private static void user(String uid, String name) {
-		post("userRest/validateUser", "uid", uid, "name", name, "sex", "女", "type", "2");
 	}
 
 	/** The home screen as sign-in opens it, on a touch screen. */
@@ -89,10 +82,6 @@ public class HomeTest extends AppTest {
 				throw new RuntimeException(e);
 			}
 		}
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,15 +37,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 
 /** A photo's page (PhotoTagDetailedActivity) and commenting by placing a tag (PushCommentActivity). */
 @Config(qualifiers = "h2000dp")
 public class PhotoPageTest extends AppTest {
-
-	private static void user(String uid, String name) {
-		post("userRest/validateUser", "uid", uid, "name", name, "type", "2");
-	}
 
 	/** A photo the user uploaded (a real PNG) and shared. */
 	private static JSONObject share(String uid, String tags) {
@@ -76,10 +70,6 @@ public class PhotoPageTest extends AppTest {
 	private static PhotoTagDetailedActivity open(String extra, java.io.Serializable value) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoTagDetailedActivity.class);
 		return Robolectric.buildActivity(PhotoTagDetailedActivity.class, intent.putExtra(extra, value)).setup().get();
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The root view of the newest window (a popup). */

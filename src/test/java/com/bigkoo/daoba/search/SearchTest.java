@@ -70,10 +70,6 @@ public class SearchTest extends AppTest {
 		SearchTagItem.historyNum = 0;
 	}
 
-	private static void user(String uid, String name) {
-		post("userRest/validateUser", "uid", uid, "name", name, "sex", "男", "type", "2");
-	}
-
 	private static String photo(String tags) {
 		return post("photosRest/sharePhoto", "uid", "u1", "path", "http://photos.example:8080/files/a.jpg", "tags", tags)
 				.optJSONObject("data").optString("id");
