@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -198,6 +201,16 @@ public class PhotoPageTest extends AppTest {
 		assertEquals("保存到相册", options.getAdapter().getItem(0));
 		options.performItemClick(options.getChildAt(1), 1, 1);
 		waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		touch(photo, MotionEvent.ACTION_DOWN, 50, 50);
+		Thread.sleep(1100);
+		touch(photo, MotionEvent.ACTION_UP, 50, 50);
+		options = topWindow().findViewById(R.id.lvItems);
+		options.performItemClick(options.getChildAt(0), 0, 0);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "Daoba").listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).getWidth() > 0);
 	}
 
 	@Test

@@ -15,7 +15,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -92,18 +94,20 @@ public class TakeAndSharePhotoTest extends AppTest {
 		}
 	}
 
-	/** Writes a 300 x 200 PNG. */
-	private static String image(String name) throws Exception {
+	/** Writes a 300 x 200 PNG of one colour. */
+	private static String image(String name, int rgb) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", file);
+		BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, 300, 200, java.util.Collections.nCopies(300 * 200, rgb).stream().mapToInt(Integer::intValue).toArray(), 0, 300);
+		ImageIO.write(image, "png", file);
 		return file.getPath();
 	}
 
-	/** Writes a picture and adds it to the gallery, as the camera app would. */
-	private static void picture(String name) throws Exception {
+	/** Writes a picture and adds it to the gallery, as the camera app would, at the given second. */
+	private static void picture(String name, int rgb, long added) throws Exception {
 		ContentValues row = new ContentValues();
-		row.put(MediaStore.MediaColumns.DATA, image(name));
-		row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+		row.put(MediaStore.MediaColumns.DATA, image(name, rgb));
+		row.put(MediaStore.MediaColumns.DATE_ADDED, added);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 	}
 
@@ -146,7 +150,7 @@ public class TakeAndSharePhotoTest extends AppTest {
 	public void arcMenuOpensPickerAndItsPhotoOpensShare() throws Exception {
 		signIn("u1", "Me");
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		picture("p");
+		picture("p", 0x808080, 1000);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup menu = main.findViewById(R.id.menu);
 		menu.getChildAt(0).performClick();
@@ -174,17 +178,18 @@ public class TakeAndSharePhotoTest extends AppTest {
 		assertFalse(empty.isFinishing());
 		assertNull(shadowOf(empty).getResultIntent());
 
-		picture("p");
+		picture("new", 0x0000FF, 2000);
+		picture("old", 0xFF0000, 1000);
 		TakePhotoActivity album = takePhoto(1);
 		assertTrue(album.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
 		String path = shadowOf(album).getResultIntent().getStringExtra("image");
 		assertTrue(path.startsWith(album.getFilesDir().getPath()));
-		BitmapFactory.Options size = new BitmapFactory.Options();
-		size.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, size);
-		assertEquals(640, size.outWidth);
-		assertEquals(640, size.outHeight);
+		Bitmap cut = BitmapFactory.decodeFile(path);
+		assertEquals(640, cut.getWidth());
+		assertEquals(640, cut.getHeight());
+		int newest = cut.getPixel(320, 320);
+		assertTrue(Color.blue(newest) > 200 && Color.red(newest) < 50);
 
 		TakePhotoActivity camera = takePhoto(0);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -198,7 +203,7 @@ public class TakeAndSharePhotoTest extends AppTest {
 		signIn("u1", "Me");
 		post("userRest/validateUser", "uid", "u2", "name", "Tom", "sex", "男", "type", "2");
 		post("friendsRest/updateFriendship", "uid", "u1", "fid", "u2", "action", "1");
-		String photo = image("p");
+		String photo = image("p", 0x808080);
 		SharePhotoActivity share = Robolectric.buildActivity(SharePhotoActivity.class, new Intent().putExtra("image", photo)).setup().get();
 		assertEquals(300, ((BitmapDrawable) ((ImageView) share.findViewById(R.id.ivPhoto)).getDrawable()).getBitmap().getWidth());
 
@@ -262,7 +267,7 @@ public class TakeAndSharePhotoTest extends AppTest {
 	@Test
 	public void fourthTagIsRefusedAndARefusedUploadShowsItsDesc() throws Exception {
 		signIn("u1", "Me");
-		String gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath();
+		String gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "none/gone.png").getPath();
 		SharePhotoActivity share = Robolectric.buildActivity(SharePhotoActivity.class, new Intent().putExtra("image", gone)).setup().get();
 		typeTag(share, "a");
 		typeTag(share, "b");
