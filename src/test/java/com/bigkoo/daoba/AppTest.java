@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bigkoo.daoba.model.MyInfo;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.HttpUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.DaobaServer;
@@ -76,11 +80,18 @@ public abstract class AppTest {
 		return MyInfo.getInstance();
 	}
 
-	/** Runs the main looper until the condition holds (replies arrive on other threads). */
+	/**
+	 * Runs the main looper until the condition holds (replies arrive on other threads) and every request that had
+	 * ended before the last run of the looper has had its callbacks run there.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		while (true) {
+			boolean quiet = requests().getActiveCount() == 0;
 			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean() && quiet || System.currentTimeMillis() > end) {
+				break;
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -88,6 +99,17 @@ public abstract class AppTest {
 			}
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The app's HTTP client's threads. */
+	private static ThreadPoolExecutor requests() {
+		try {
+			Field client = HttpUtil.class.getDeclaredField("client");
+			client.setAccessible(true);
+			return (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs what the main looper holds for the next ms milliseconds. */
