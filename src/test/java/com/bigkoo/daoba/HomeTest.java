@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -168,7 +169,8 @@ public class HomeTest extends AppTest {
 	}
 
 	private static int heart(TextView love) {
-		return ((GradientDrawable) love.getCompoundDrawables()[0]).getColor().getDefaultColor();
+		Bitmap b = ((BitmapDrawable) love.getCompoundDrawables()[0]).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	@Test
@@ -193,7 +195,7 @@ public class HomeTest extends AppTest {
 		assertTrue(photo.optBoolean("admired"));
 		love.performClick();
 		waitFor(() -> love.getText().toString().equals("1"));
-		assertEquals(0xFFFFFFFF, heart(love));
+		assertEquals(0xFF999999, heart(love));
 		assertEquals(1, post("photosRest/getPhotoById", "id", id, "uid", "1").optJSONObject("data").optInt("admire"));
 
 		row.findViewById(R.id.tvShare).performClick();

@@ -92,6 +92,12 @@ public class PhotoPageTest extends AppTest {
 		return null;
 	}
 
+	/** The photo, not the loading placeholder, is v's background. */
+	private static boolean photo(View v) {
+		Bitmap wait = BitmapFactory.decodeResource(v.getResources(), R.drawable.ic_picture_loading);
+		return v.getBackground() instanceof BitmapDrawable && !((BitmapDrawable) v.getBackground()).getBitmap().sameAs(wait);
+	}
+
 	private static void touch(View v, int action, int x, int y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
 	}
@@ -111,7 +117,7 @@ public class PhotoPageTest extends AppTest {
 		View header = page.findViewById(R.id.listView);
 		waitFor(() -> find(header, "阿海") != null);
 		assertNotNull(find(header, "看海"));
-		waitFor(() -> page.findViewById(R.id.cynoRex).getBackground() instanceof BitmapDrawable);
+		waitFor(() -> photo(page.findViewById(R.id.cynoRex)));
 		assertNotNull(find(page.findViewById(R.id.loTags), "夏天"));
 		assertEquals("8", ((TextView) page.findViewById(R.id.loComment).findViewById(R.id.tvCommentCount)).getText().toString());
 		ListView list = page.findViewById(R.id.listView);
@@ -237,7 +243,7 @@ public class PhotoPageTest extends AppTest {
 		ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
 		PushCommentActivity push = Robolectric.buildActivity(PushCommentActivity.class, started.intent).setup().get();
 		ViewGroup edit = push.findViewById(R.id.cynoRex);
-		waitFor(() -> edit.getBackground() instanceof BitmapDrawable);
+		waitFor(() -> photo(edit));
 		assertEquals(0, edit.getChildCount());
 		idle(500);
 		assertEquals(1, edit.getChildCount());

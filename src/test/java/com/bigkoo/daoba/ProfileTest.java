@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -135,7 +138,9 @@ public class ProfileTest extends AppTest {
 
 		a.findViewById(R.id.backgroundView).performClick();
 		pickPhoto(a, 0);
-		assertTrue(a.findViewById(R.id.ivUserBackground).getBackground() instanceof BitmapDrawable);
+		Drawable bg = a.findViewById(R.id.ivUserBackground).getBackground();
+		Bitmap wait = BitmapFactory.decodeResource(a.getResources(), R.drawable.ic_picture_loading);
+		assertTrue(bg instanceof BitmapDrawable && !((BitmapDrawable) bg).getBitmap().sameAs(wait));
 		waitFor(() -> !me.getBackground().isEmpty());
 		assertEquals(user("me").optString("background"), me.getBackground());
 	}
