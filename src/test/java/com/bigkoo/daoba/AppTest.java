@@ -81,24 +81,30 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds (replies arrive on other threads) and every request that had
-	 * ended before the last run of the looper has had its callbacks run there.
+	 * Runs the main looper until the condition holds (replies arrive on other threads); before each run, requests
+	 * under way are given a moment to end, so that each reply's callbacks (success, then finish) run together.
 	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			boolean quiet = requests().getActiveCount() == 0;
+			for (int i = 0; i < 25 && requests().getActiveCount() > 0; i++) {
+				sleep(20);
+			}
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean() && quiet || System.currentTimeMillis() > end) {
+			if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
 				break;
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			sleep(20);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The app's HTTP client's threads. */
