@@ -24,7 +24,6 @@ public class Platform {
 	private final String name;
 	private final PlatformDb db;
 	private PlatformActionListener listener;
-	private boolean ssoDisabled;
 
 	Platform(String name) {
 		this.name = name;
@@ -37,7 +36,6 @@ public class Platform {
 
 	/** true 表示不使用SSO授权（本替身没有客户端可用，两种方式相同） */
 	public void SSOSetting(boolean disable) {
-		ssoDisabled = disable;
 	}
 
 	/** 授权并读取用户资料（account 为 null 时为本人） */
@@ -50,7 +48,7 @@ public class Platform {
 			return;
 		}
 		db.fill(id, setting(file, "name"), setting(file, "icon"), setting(file, "gender"), setting(file, "token"));
-		Log.d("ShareSDK", name + " user " + id + (ssoDisabled ? " (web auth)" : " (sso)"));
+		Log.d("ShareSDK", name + " user " + id);
 		if (listener != null) listener.onComplete(this, ACTION_USER_INFOR, new HashMap<String, Object>());
 	}
 

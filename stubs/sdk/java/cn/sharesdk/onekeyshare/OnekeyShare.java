@@ -13,13 +13,9 @@ public class OnekeyShare {
 	private String title;
 	private String text;
 	private String url;
-	/** 图片、SSO设置：系统文本分享用不到，仅保存 */
-	private String imagePath;
-	private String imageUrl;
-	private boolean ssoDisabled;
 
+	/** SSO、图片设置：系统文本分享用不到 */
 	public void disableSSOWhenAuthorize() {
-		ssoDisabled = true;
 	}
 
 	public void setTitle(String title) {
@@ -31,11 +27,9 @@ public class OnekeyShare {
 	}
 
 	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
 	}
 
 	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 
 	public void setUrl(String url) {

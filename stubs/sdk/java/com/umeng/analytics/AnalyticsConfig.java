@@ -1,4 +1,4 @@
-// Stand-in for Umeng analytics' AnalyticsConfig (legacy API): holds the settings; nothing is uploaded.
+// Stand-in for Umeng analytics' AnalyticsConfig (legacy API): nothing is uploaded, so the setting has no effect.
 package com.umeng.analytics;
 
 /**
@@ -6,9 +6,6 @@ package com.umeng.analytics;
  */
 public class AnalyticsConfig {
 
-	static boolean sEncrypt;
-
 	public static void enableEncrypt(boolean enable) {
-		sEncrypt = enable;
 	}
 }

@@ -13,9 +13,8 @@ public class ClusterQuery {
 	private final String[] args;
 
 	ClusterQuery(String... conditions) {
-		boolean none = conditions == null || conditions.length == 0;
-		selection = none ? null : conditions[0];
-		args = none ? null : Arrays.copyOfRange(conditions, 1, conditions.length);
+		selection = conditions[0];
+		args = Arrays.copyOfRange(conditions, 1, conditions.length);
 	}
 
 	public <T> List<T> find(Class<T> modelClass) {

@@ -150,35 +150,21 @@ public class DataSupport {
 		return list;
 	}
 
+	/** 模型只用到 int 和 String 字段 */
 	private static String sqlType(Class<?> t) {
 		if (t == String.class) return "TEXT";
-		if (t == float.class || t == double.class || t == Float.class || t == Double.class) return "REAL";
-		if (t == int.class || t == long.class || t == short.class || t == byte.class || t == boolean.class
-				|| t == Integer.class || t == Long.class || t == Short.class || t == Byte.class || t == Boolean.class) {
-			return "INTEGER";
-		}
+		if (t == int.class) return "INTEGER";
 		return null;
 	}
 
 	private static void put(ContentValues values, String key, Object v) {
 		if (v == null) values.putNull(key);
-		else if (v instanceof Boolean) values.put(key, (Boolean) v ? 1 : 0);
-		else if (v instanceof Float || v instanceof Double) values.put(key, ((Number) v).doubleValue());
-		else if (v instanceof Number) values.put(key, ((Number) v).longValue());
-		else values.put(key, v.toString());
+		else if (v instanceof Integer) values.put(key, (Integer) v);
+		else values.put(key, (String) v);
 	}
 
 	private static void read(Object row, Field f, Cursor c, int i) throws IllegalAccessException {
-		Class<?> t = f.getType();
-		if (c.isNull(i)) {
-			if (!t.isPrimitive()) f.set(row, null);
-		} else if (t == String.class) f.set(row, c.getString(i));
-		else if (t == int.class || t == Integer.class) f.set(row, c.getInt(i));
-		else if (t == long.class || t == Long.class) f.set(row, c.getLong(i));
-		else if (t == short.class || t == Short.class) f.set(row, c.getShort(i));
-		else if (t == byte.class || t == Byte.class) f.set(row, (byte) c.getInt(i));
-		else if (t == boolean.class || t == Boolean.class) f.set(row, c.getInt(i) != 0);
-		else if (t == float.class || t == Float.class) f.set(row, c.getFloat(i));
-		else f.set(row, c.getDouble(i));
+		if (f.getType() == int.class) f.setInt(row, c.getInt(i));
+		else f.set(row, c.getString(i));
 	}
 }

@@ -15,7 +15,6 @@ import com.umeng.analytics.MobclickAgent;
  * 关于：应用名、版本号、检查更新、用户协议
  */
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
-	private TextView tvName;
 	private TextView tvVersion;
 	private View tvUpdate;
 	private View tvProtocol;
@@ -33,7 +32,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_about);
 		initTitleBar();
 
-		tvName = (TextView) findViewById(R.id.tvName);
 		tvVersion = (TextView) findViewById(R.id.tvVersion);
 		tvUpdate = findViewById(R.id.tvUpdate);
 		tvProtocol = findViewById(R.id.tvProtocol);
@@ -53,7 +51,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void init() {
-		tvName.setText(R.string.app_name);
 		try {
 			String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			tvVersion.setText("版本 " + version);

@@ -47,7 +47,7 @@ public class AtFriendsActivity extends BaseActivity implements AdapterView.OnIte
 
 	@Override
 	protected void initViews() {
-		setContentView(R.layout.activity_atfriends);
+		setContentView(R.layout.view_user_list);
 		initTitleBar();
 
 		listView = (ListView) findViewById(R.id.listView);
@@ -120,7 +120,7 @@ public class AtFriendsActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
-		intent.putExtra("friend", (User) adapter.getItem(position));
+		intent.putExtra("friend", adapter.getItem(position));
 		setResult(RESULT_OK, intent);
 		finish();
 	}

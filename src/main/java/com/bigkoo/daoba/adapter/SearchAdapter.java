@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bigkoo.daoba.R;
@@ -39,9 +38,6 @@ public class SearchAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdap
 		}
 		TextView textView = (TextView) convertView.findViewById(R.id.tvTitle);
 		textView.setText(TABS[position]);
-
-		ImageView imageView = (ImageView) convertView.findViewById(R.id.ivPoint);
-		imageView.setVisibility(View.GONE);
 
 		return convertView;
 	}

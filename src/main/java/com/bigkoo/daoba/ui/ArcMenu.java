@@ -40,13 +40,9 @@ public class ArcMenu extends ViewGroup implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int index = indexOfChild(v);
-		if (index == 0) {
-			toggle();
-		} else {
-			toggle();
-			if (listener != null) {
-				listener.onClick(v, index - 1);
-			}
+		toggle();
+		if (index > 0 && listener != null) {
+			listener.onClick(v, index - 1);
 		}
 	}
 

@@ -9,26 +9,14 @@ import java.io.File;
  */
 public class DataCleanManager {
 
-	/** 内部缓存 /data/data/包名/cache */
-	public static final int INTERNAL_CACHE = 1;
-	/** 外部缓存 /sdcard/Android/data/包名/cache */
-	public static final int EXTERNAL_CACHE = 2;
-
 	/**
-	 * 清除应用缓存
+	 * 清除应用缓存：内部缓存 /data/data/包名/cache 与外部缓存 /sdcard/Android/data/包名/cache
 	 * 
-	 * @param what INTERNAL_CACHE、EXTERNAL_CACHE 的组合，3 = 两者都清
+	 * @param what 调用方传 3（两者都清）
 	 * @return 清除的大小（MB）
 	 */
 	public static double cleanApplicationData(Context context, int what) {
-		long bytes = 0;
-		if ((what & INTERNAL_CACHE) != 0) {
-			bytes += deleteContents(context.getCacheDir());
-		}
-		if ((what & EXTERNAL_CACHE) != 0) {
-			bytes += deleteContents(context.getExternalCacheDir());
-		}
-		return bytes / 1024.0 / 1024.0;
+		return (deleteContents(context.getCacheDir()) + deleteContents(context.getExternalCacheDir())) / 1024.0 / 1024.0;
 	}
 
 	/** 删除目录下的所有内容（保留目录本身），返回删除的字节数 */

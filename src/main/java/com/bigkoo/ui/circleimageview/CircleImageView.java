@@ -9,10 +9,11 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import com.lordebex.utils.PhotoUtil;
 
 /**
  * 圆形头像：图片居中裁剪成圆形，外圈画 border_width 宽、border_color 色的边框。
@@ -62,7 +63,7 @@ public class CircleImageView extends ImageView {
 		shaderDrawable = drawable;
 		shaderWidth = w;
 		shaderHeight = h;
-		Bitmap bitmap = toBitmap(drawable, w, h);
+		Bitmap bitmap = PhotoUtil.drawable2Bitmap(drawable);
 		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		float scale = Math.max((float) w / bitmap.getWidth(), (float) h / bitmap.getHeight());
 		Matrix matrix = new Matrix();
@@ -73,16 +74,4 @@ public class CircleImageView extends ImageView {
 		bitmapPaint.setShader(shader);
 	}
 
-	private static Bitmap toBitmap(Drawable drawable, int w, int h) {
-		if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-			return ((BitmapDrawable) drawable).getBitmap();
-		}
-		int bw = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : w;
-		int bh = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : h;
-		Bitmap bitmap = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, bw, bh);
-		drawable.draw(canvas);
-		return bitmap;
-	}
 }

@@ -1,17 +1,11 @@
-// Stand-in for the Weibo SDK's Oauth2AccessToken: uid and access token for API calls.
+// Stand-in for the Weibo SDK's Oauth2AccessToken: the access token for API calls (the uid is not needed).
 package com.sina.weibo.sdk.auth;
 
 public class Oauth2AccessToken {
 
-	private String uid;
 	private String token;
 
-	public String getUid() {
-		return uid;
-	}
-
 	public void setUid(String uid) {
-		this.uid = uid;
 	}
 
 	public String getToken() {

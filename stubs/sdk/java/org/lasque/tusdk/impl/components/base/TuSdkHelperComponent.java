@@ -10,7 +10,6 @@ import org.lasque.tusdk.impl.activity.TuFragment;
 public class TuSdkHelperComponent {
 
 	private final Activity activity;
-	private TuFragment presented;
 
 	public TuSdkHelperComponent(Activity activity) {
 		this.activity = activity;
@@ -18,7 +17,6 @@ public class TuSdkHelperComponent {
 
 	public void presentModalNavigationActivity(TuFragment fragment, boolean animated) {
 		fragment.setActivity(activity);
-		presented = fragment;
-		Log.d("TuSdk", "present " + presented.getClass().getSimpleName());
+		Log.d("TuSdk", "present " + fragment.getClass().getSimpleName());
 	}
 }

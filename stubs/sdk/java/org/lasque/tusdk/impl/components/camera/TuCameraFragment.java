@@ -7,10 +7,7 @@ import org.lasque.tusdk.impl.components.base.TuComponentErrorDelegate;
 
 public class TuCameraFragment extends TuFragment {
 
-	private TuCameraFragmentDelegate delegate;
-
 	public void setDelegate(TuCameraFragmentDelegate delegate) {
-		this.delegate = delegate;
 	}
 
 	public interface TuCameraFragmentDelegate extends TuComponentErrorDelegate {

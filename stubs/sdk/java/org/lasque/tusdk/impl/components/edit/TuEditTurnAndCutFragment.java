@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +25,6 @@ public class TuEditTurnAndCutFragment extends TuFragment {
 	private final boolean showResultPreview;
 	private ImageSqlInfo imageSqlInfo;
 	private TuEditTurnAndCutFragmentDelegate delegate;
-	private boolean dismissed;
 
 	TuEditTurnAndCutFragment(TuSdkSize cutSize, boolean showResultPreview) {
 		this.cutSize = cutSize;
@@ -45,7 +45,7 @@ public class TuEditTurnAndCutFragment extends TuFragment {
 
 	/** 关闭编辑界面 */
 	public void dismissActivityWithAnim() {
-		dismissed = true;
+		Log.d("TuSdk", "TuEditTurnAndCutFragment dismissed");
 	}
 
 	@Override

@@ -5,15 +5,10 @@ import org.lasque.tusdk.core.struct.TuSdkSize;
 
 public class TuEditTurnAndCutOption {
 
-	private boolean enableFilters;
 	private TuSdkSize cutSize;
-	private boolean autoRemoveTemp;
-	private boolean saveToAlbum;
 	private boolean showResultPreview;
-	private String saveToAlbumName;
 
 	public void setEnableFilters(boolean value) {
-		enableFilters = value;
 	}
 
 	/** 裁剪尺寸 */
@@ -22,11 +17,9 @@ public class TuEditTurnAndCutOption {
 	}
 
 	public void setAutoRemoveTemp(boolean value) {
-		autoRemoveTemp = value;
 	}
 
 	public void setSaveToAlbum(boolean value) {
-		saveToAlbum = value;
 	}
 
 	public void setShowResultPreview(boolean value) {
@@ -34,7 +27,6 @@ public class TuEditTurnAndCutOption {
 	}
 
 	public void setSaveToAlbumName(String value) {
-		saveToAlbumName = value;
 	}
 
 	public TuEditTurnAndCutFragment fragment() {
