@@ -126,7 +126,7 @@ class Store {
 			String me = uid(user(need("uid"))), f = uid(user(need("fid"))), action = need("action");
 			if (me.equals(f)) throw new Refusal("不能关注自己");
 			if (action.equals("1")) {
-				if (follows.add(List.of(me, f))) notify(f, 1, "关注了你", "", "", "");
+				if (follows.add(List.of(me, f))) notify(f, 1, "", "", "", "");
 			} else if (action.equals("-1")) follows.remove(List.of(me, f));
 			else throw new Refusal("操作类型有误");
 			data.addProperty("status", relation(me, f));
@@ -189,16 +189,13 @@ class Store {
 			JsonObject ph = photos.get(id), c = comments.get(id);
 			if (ph == null && c == null) throw new Refusal("照片或评论不存在");
 			if (!admirers(id).add(me)) throw new Refusal("已经赞过了");
-			if (ph != null) notify(uid(ph), 3, "赞了你的照片", id, "", "");
-			else notify(uid(c), 4, "赞了你的评论：" + str(c, "content"), str(c, "pid"), "", "");
-			data.addProperty("admire", admirers(id).size());
+			if (ph != null) notify(uid(ph), 3, "", id, "", "");
+			else notify(uid(c), 4, str(c, "content"), str(c, "pid"), "", "");
 			return "点赞成功";
 		}
 		case "photosRest/cancelAdmire": {
 			String me = uid(user(need("uid"))), id = need("id");
-			if (!photos.containsKey(id) && !comments.containsKey(id)) throw new Refusal("照片或评论不存在");
 			if (!admirers(id).remove(me)) throw new Refusal("还没有赞过");
-			data.addProperty("admire", admirers(id).size());
 			return "已取消赞";
 		}
 		case "photosRest/deleteMyPhone": {
@@ -343,14 +340,10 @@ class Store {
 	private void rows(Stream<? extends JsonElement> all) {
 		List<JsonElement> list = all.collect(Collectors.toList());
 		total = list.size();
-		int size = num("pageSize", total), from = Math.max(num("page", 1) - 1, 0) * size;
+		int size = num("pageSize", total);
 		if (size <= 0) size = total;
+		int from = Math.max(num("page", 1) - 1, 0) * size;
 		list.subList(Math.min(from, total), Math.min(from + size, total)).forEach(rows::add);
-	}
-
-	/** The asker: myUid when sent, else uid. */
-	private String asker() {
-		return p.getOrDefault("myUid", p.get("uid"));
 	}
 
 	private JsonObject userJson(JsonObject u) {
@@ -360,7 +353,7 @@ class Store {
 		o.addProperty("friendsNum", follows.stream().filter(f -> f.get(0).equals(uid)).count());
 		o.addProperty("admireNum", Stream.concat(photos.values().stream(), comments.values().stream())
 				.filter(x -> uid(x).equals(uid)).mapToInt(x -> admirers(str(x, "id")).size()).sum());
-		o.addProperty("relation", relation(asker(), uid));
+		o.addProperty("relation", relation(p.get("uid"), uid));
 		return o;
 	}
 
@@ -375,8 +368,8 @@ class Store {
 		o.addProperty("avatar", str(author, "avatar"));
 		o.addProperty("admire", admirers(id).size());
 		o.addProperty("comment", comments.values().stream().filter(c -> str(c, "pid").equals(id)).count());
-		o.addProperty("admired", admirers(id).contains(asker()));
-		o.addProperty("relation", relation(asker(), uid(ph)));
+		o.addProperty("admired", admirers(id).contains(p.get("uid")));
+		o.addProperty("relation", relation(p.get("uid"), uid(ph)));
 		return o;
 	}
 

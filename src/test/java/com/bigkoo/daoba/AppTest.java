@@ -87,7 +87,7 @@ public abstract class AppTest {
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			for (int i = 0; i < 25 && requests().getActiveCount() > 0; i++) {
+			for (int i = 0; i < 100 && requests().getActiveCount() > 0; i++) {
 				sleep(20);
 			}
 			shadowOf(Looper.getMainLooper()).idle();

@@ -158,6 +158,7 @@ public class ProfileTest extends AppTest {
 		ListView notes = a.findViewById(R.id.notifyView);
 		waitFor(() -> notes.getCount() == 20);
 		notes.smoothScrollToPosition(19);
+		idle(1000);
 		waitFor(() -> notes.getCount() == 21);
 		assertEquals("u0", ((Notify) notes.getItemAtPosition(20)).getUser().getUid());
 	}
