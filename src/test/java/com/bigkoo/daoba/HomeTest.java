@@ -114,8 +114,8 @@ public class HomeTest extends AppTest {
 		assertEquals(a.getString(R.string.main_list_bottom), ((TextView) latest.findViewById(R.id.tvInfo)).getText().toString());
 
 		String newest = share("3", "新");
-		latest.setSelection(0); // a pull to refresh starts at the top of the list
-		idle(200);
+		latest.setSelection(0); // a pull to refresh starts at the top of the list, once loading has ended
+		settle();
 		tab(a, LatestFragment.class).onRefresh();
 		waitFor(() -> rows(latest).length == 5 && rows(latest)[0].getId().equals(newest));
 
