@@ -82,12 +82,13 @@ public abstract class AppTest {
 
 	/**
 	 * Runs the main looper until the condition holds (replies arrive on other threads); before each run, requests
-	 * under way are given a moment to end, so that each reply's callbacks (success, then finish) run together.
+	 * handed to the client and not yet ended are given a moment to end, so that each reply's callbacks (success,
+	 * then finish) run together.
 	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			for (int i = 0; i < 100 && requests().getActiveCount() > 0; i++) {
+			for (int i = 0; i < 100 && pending() > 0; i++) {
 				sleep(20);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
@@ -107,12 +108,13 @@ public abstract class AppTest {
 		}
 	}
 
-	/** The app's HTTP client's threads. */
-	private static ThreadPoolExecutor requests() {
+	/** The requests handed to the app's HTTP client and not yet ended, counting those whose thread has not started. */
+	private static long pending() {
 		try {
 			Field client = HttpUtil.class.getDeclaredField("client");
 			client.setAccessible(true);
-			return (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+			ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+			return requests.getTaskCount() - requests.getCompletedTaskCount();
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

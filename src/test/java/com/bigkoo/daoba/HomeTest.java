@@ -236,7 +236,7 @@ public class HomeTest extends AppTest {
 		a.findViewById(R.id.handle).performClick();
 		idle(100);
 		SharedPreferences notify = a.getSharedPreferences("notify", Context.MODE_PRIVATE);
-		waitFor(() -> !notify.getBoolean("news", true) && !notify.getBoolean("admire", true));
+		waitFor(() -> !notify.getBoolean("news", true) && !notify.getBoolean("admire", true) && allRead("1"));
 		JSONArray messages = post("messageRest/getMessageList", "uid", "1").optJSONArray("rows");
 		for (int i = 0; i < messages.length(); i++) assertEquals(1, messages.optJSONObject(i).optInt("status"));
 
@@ -266,6 +266,13 @@ public class HomeTest extends AppTest {
 		assertEquals(id, photo.getStringExtra("ID"));
 
 		assertEquals(View.GONE, home().findViewById(R.id.notifyView).getVisibility());
+	}
+
+	/** Whether the server holds every message to the user as read. */
+	private static boolean allRead(String uid) {
+		JSONArray messages = post("messageRest/getMessageList", "uid", uid).optJSONArray("rows");
+		for (int i = 0; i < messages.length(); i++) if (messages.optJSONObject(i).optInt("status") != 1) return false;
+		return true;
 	}
 
 	private static ListView notifyList(ViewPager pages, int tab) {
