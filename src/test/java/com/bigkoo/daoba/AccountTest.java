@@ -22,6 +22,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.bigkoo.daoba.activity.BindWeiboActivity;
 import com.bigkoo.daoba.activity.LoginActivity;
+import com.bigkoo.daoba.activity.MyInfoActivity;
 import com.bigkoo.daoba.activity.SearchActivity;
 import com.bigkoo.daoba.activity.SettingActivity;
 import com.bigkoo.daoba.model.MyInfo;
@@ -150,10 +151,21 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void logoutForgetsAccountAndShowsSignInAgain() {
+	public void restartKeepsAccountThenLogoutForgetsItAndShowsSignInAgain() {
+		post("userRest/validateUser", "uid", "2001", "name", "小红", "sex", "女", "location", "成都");
+		user("2002", "小刚");
+		post("friendsRest/updateFriendship", "uid", "2002", "fid", "2001", "action", "1");
 		account(Wechat.NAME, "2001", "小红");
 		waitFor(signInWith(Wechat.NAME)::isFinishing);
 		nextStarted();
+
+		MyInfo.getInstance().clear();
+		assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
+		nextStarted();
+		MyInfoActivity mine = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		assertEquals("女", ((TextView) mine.findViewById(R.id.tvSex)).getText().toString());
+		assertEquals("成都", ((TextView) mine.findViewById(R.id.tvLocation)).getText().toString());
+		assertEquals("1", ((TextView) mine.findViewById(R.id.tvFans)).getText().toString());
 
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.btnLogout).performClick();

@@ -263,6 +263,11 @@ public class ProfileTest extends AppTest {
 		assertEquals("新名字", saved.optString("name"));
 		assertEquals("女", saved.optString("sex"));
 		assertEquals("广东 深圳", saved.optString("location"));
+		waitFor(() -> saved.optString("avatar").equals(MyInfo.getInstance().getAvatar()));
+		MyInfoActivity mine = start(MyInfoActivity.class, null, null);
+		assertEquals("新名字", ((TextView) mine.findViewById(R.id.tvName)).getText().toString());
+		assertEquals("女", ((TextView) mine.findViewById(R.id.tvSex)).getText().toString());
+		assertEquals("广东 深圳", ((TextView) mine.findViewById(R.id.tvLocation)).getText().toString());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import com.bigkoo.daoba.activity.SharePhotoActivity;
 import com.bigkoo.daoba.activity.TakePhotoActivity;
 import com.bigkoo.daoba.fragment.LatestFragment;
 import com.bigkoo.daoba.model.PhotoTagDetail;
+import com.bigkoo.daoba.model.User;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -241,6 +242,12 @@ public class TakeAndSharePhotoTest extends AppTest {
 		content.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 		assertEquals("hi ", content.getText().toString());
 		shadowOf(share).receiveResult(at.intent, Activity.RESULT_OK, tom);
+		User amy = new User();
+		amy.setUid("u3");
+		amy.setName("Amy");
+		shadowOf(share).receiveResult(at.intent, Activity.RESULT_OK, new Intent().putExtra("friend", amy));
+		assertEquals("hi @Tom@Amy", content.getText().toString());
+		content.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 
 		share.findViewById(R.id.btnRight).performClick();
 		waitFor(share::isFinishing);

@@ -92,6 +92,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			info.setUid(uid);
 			info.setName(name);
 			info.setAvatar(avatar);
+			info.setSex(mySharedPreferences.getString("sex", ""));
+			info.setLocation(mySharedPreferences.getString("location", null));
+			info.setBackground(mySharedPreferences.getString("background", null));
+			info.setFansNum(mySharedPreferences.getInt("fans", 0));
+			info.setFriendsNum(mySharedPreferences.getInt("friends", 0));
+			info.setPlatform(mySharedPreferences.getString("platform", null));
 		}
 		return flag;
 	}
@@ -240,6 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		editor.putString("background", info.getBackground()); 
 		editor.putInt("fans", info.getFansNum());
 		editor.putInt("friends", info.getFriendsNum());
+		editor.putString("platform", info.getPlatform());
 		editor.commit();
 	}
 	

@@ -428,7 +428,7 @@ public class SharePhotoActivity extends BaseActivity implements View.OnClickList
 					// mention is deleted in one step and that friend is dropped from both lists.
 					// For "hi @Tom" with the caret at 7 and a name length of 3, chars[3] is '@'
 					// and range 3 to 7 is deleted. current>len keeps the index at 0 or above.
-					if(current>len&&chars[current-len-1]=='@'){//删除用户列表中的对应信息
+					if(current>len&&chars[current-len-1]=='@'&&text.startsWith(friendsName.get(i),current-len)){//删除用户列表中的对应信息
 						etContent.getText().delete(current-len-1, current);
 						friendsName.remove(i);
 						friendsUid.remove(i);

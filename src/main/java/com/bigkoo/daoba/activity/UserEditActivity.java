@@ -217,6 +217,8 @@ public class UserEditActivity extends BaseActivity implements OptionsPopupWindow
 				HttpResult httpResult=new HttpResult(response);
 				if (!httpResult.getCode().equals("0001"))
 					UserEditActivity.this.showShortToast(httpResult.getDesc());
+				else
+					myInfo.setAvatar(httpResult.getData().optString("path"));
 			};
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
@@ -238,9 +240,12 @@ public class UserEditActivity extends BaseActivity implements OptionsPopupWindow
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				HttpResult httpResult=new HttpResult(response);
-				if (httpResult.getCode().equals("0001"))
+				if (httpResult.getCode().equals("0001")) {
+					myInfo.setName(etName.getText().toString());
+					myInfo.setSex(btnSex.getText().toString());
+					myInfo.setLocation(btnLocation.getText().toString());
 					showInfo();
-				else
+				} else
 					UserEditActivity.this.showShortToast(httpResult.getDesc());
 			};
 			@Override

@@ -245,7 +245,11 @@ public class MyNotifyFragment extends BaseFragment {
                                 user.setAvatar(json.optString("avatar"));
                                 user.setName(json.optString("name"));
                                 user.setUid(json.optString("uid"));
+                                notifyItem.setId(json.optString("id"));
                                 notifyItem.setUser(user);
+                                notifyItem.setFirstFloorUid(json.optString("firstFloorUid"));
+                                notifyItem.setFirstFloorId(json.optString("firstFloorId"));
+                                notifyItem.setFid(json.optString("fid"));
                                 notifyItem.setContent(json.optString("content"));
                                 notifyItem.setTime(json.optLong("createTime"));
                                 notifyItem.setPicture(json

@@ -267,8 +267,7 @@ public class SearchUserFragment extends BaseFragment {
 			User user = (User) phoneAdapter.getItem(position);
 			MyInfo myInfo = MyInfo.getInstance();
 			if(user.getRelation() == -1){
-				ImageButton ib = (ImageButton)v;
-				ib.setImageResource(R.drawable.ic_relation_followed);
+				updateRelationship(user,1,v);
 			}else{
 				Uri uri = Uri.parse("smsto:"+ user.getPhone()); 
 				Intent sendIntent = new Intent(Intent.ACTION_VIEW,uri);  
@@ -284,8 +283,7 @@ public class SearchUserFragment extends BaseFragment {
 			int position = Integer.valueOf(v.getTag().toString());
 			User user = (User) weiboAdapter.getItem(position);
 			if(user.getRelation() == -1){
-				ImageButton ib = (ImageButton)v;
-				ib.setImageResource(R.drawable.ic_relation_followed);
+				updateRelationship(user,1,v);
 			}
 		}
 	};
@@ -480,7 +478,7 @@ public class SearchUserFragment extends BaseFragment {
                 	JSONObject json = result.getData();
                 	int relation = json.optInt("status");
                 	user.setRelation(relation);
-                	updateUI(view);
+                	updateUI(user,view);
                 	if(action == 1){
                 		myInfo.setFriendsNum(myInfo.getFriendsNum()+1);
                 	}else{
@@ -500,10 +498,8 @@ public class SearchUserFragment extends BaseFragment {
 	/**
 	 * 更新UI和数据
 	 */
-	private void updateUI(View view){
+	private void updateUI(User user,View view){
 		ImageButton button = (ImageButton)view;
-		int position = Integer.valueOf(button.getTag().toString());
-		User user = recommendAdapter.getItem(position).getUser();
 		switch (user.getRelation()){
 		case -1:
 			button.setImageResource(R.drawable.ic_relation_normal);

@@ -70,8 +70,16 @@ public class User implements Serializable {
 		return sex;
 	}
 
+	public void setSex(String sex) {
+		this.sex = sex;
+	}
+
 	public String getLocation() {
 		return location;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
 	}
 
 	public String getBackground() {
@@ -92,6 +100,10 @@ public class User implements Serializable {
 
 	public int getFansNum() {
 		return fansNum;
+	}
+
+	public void setFansNum(int fansNum) {
+		this.fansNum = fansNum;
 	}
 
 	public int getFriendsNum() {

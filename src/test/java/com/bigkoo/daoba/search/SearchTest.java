@@ -273,7 +273,9 @@ public class SearchTest extends AppTest {
 		waitFor(() -> list.getCount() == 10);
 		ImageButton follow = row(list, 0).findViewById(R.id.btnFunction);
 		follow.performClick();
-		assertEquals(R.drawable.ic_relation_followed, shadowOf(follow.getDrawable()).getCreatedFromResId());
+		waitFor(() -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.ic_relation_followed);
+		String fid = ((User) list.getAdapter().getItem(0)).getUid();
+		assertEquals(1, post("friendsRest/getFriendStatus", "uid", "u1", "fid", fid).optJSONObject("data").optInt("status"));
 		tap(list, 0);
 		opened(UserInfoActivity.class);
 
