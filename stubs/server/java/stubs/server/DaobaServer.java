@@ -23,7 +23,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * Stand-in for the app's REST server (not reachable here): a small working replacement, data in memory ({@link Store}).
  * Port 8080: every endpoint under /app/rest/ and /daoba/rest/, uploaded files under /files/, the Weibo open API
- * stand-in under /weibo/. Port 80: /update/update.txt, the file named by -Ddaoba.update (default stubs/server/update.txt).
+ * stand-in under /weibo/, the contacts' avatar /app/default/ic_avatar_default.png. Port 80: /update/update.txt, the file
+ * named by -Ddaoba.update (default stubs/server/update.txt), and the download it names, /update/daoba.apk. Those
+ * files are the placeholders of the same name in stubs/server.
  * The app's host names reach it through -Djdk.net.hosts.file=stubs/hosts.
  */
 public class DaobaServer {
@@ -42,7 +44,9 @@ public class DaobaServer {
 			throw e;
 		}
 		api.createContext("/", this::api);
-		updates.createContext("/update/update.txt", this::update);
+		api.createContext("/app/default/ic_avatar_default.png", this::file);
+		updates.createContext("/update/update.txt", this::file);
+		updates.createContext("/update/daoba.apk", this::file);
 		api.start();
 		updates.start();
 	}
@@ -92,10 +96,14 @@ public class DaobaServer {
 		else send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
 	}
 
-	private void update(HttpExchange ex) throws IOException {
+	/** The file of stubs/server that the address ends in (update.txt: the file -Ddaoba.update names). */
+	private void file(HttpExchange ex) throws IOException {
 		ex.getRequestBody().readAllBytes();
-		Path file = Path.of(System.getProperty("daoba.update", "stubs/server/update.txt"));
-		if (Files.isRegularFile(file)) send(ex, 200, JSON, Files.readAllBytes(file));
+		String name = Path.of(ex.getRequestURI().getPath()).getFileName().toString();
+		boolean update = name.equals("update.txt");
+		Path file = Path.of(update ? System.getProperty("daoba.update", "stubs/server/update.txt") : "stubs/server/" + name);
+		String type = update ? JSON : URLConnection.guessContentTypeFromName(name);
+		if (Files.isRegularFile(file)) send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file));
 		else send(ex, 404, "text/plain", ("no " + file).getBytes(UTF_8));
 	}
 
