@@ -27,7 +27,7 @@ public class HotRecommendHolder implements BaseHolderAdapter.Holder<RecommendTag
 	@Override
 	public void UpdateUI(Context context, int position, RecommendTag data) {
 		ImageLoaderUtil loaderUtil = ImageLoaderUtil.getInstance(context);
-		loaderUtil.displayImage(data.getImage(), ivPhoto);
+		loaderUtil.displayImage(data.getImage(), ivPhoto, R.drawable.ic_picture_loading);
 	}
 
 }

@@ -62,7 +62,7 @@ public class NotifyHolder implements BaseHolderAdapter.Holder<Notify> {
 		// getPicture must not return null. The text "null" means there is no photo, and then
 		// ivPhoto is hidden and keeps any listener from an earlier bind.
 		if(!pic.equals("null")){
-			loaderUtil.displayImage(pic, ivPhoto);
+			loaderUtil.displayImage(pic, ivPhoto, R.drawable.ic_picture_loading);
 			ivPhoto.setVisibility(View.VISIBLE);
 			ivPhoto.setOnClickListener(notifyListener);
 			ivPhoto.setTag(position);

@@ -25,7 +25,7 @@ public class TagPhotosHolder implements BaseHolderAdapter.Holder<PhotoTagDetail>
 	@Override
 	public void UpdateUI(Context cxt, int position, PhotoTagDetail item) {
 		ImageLoaderUtil imageLoader = ImageLoaderUtil.getInstance(cxt);
-		imageLoader.displayImage(item.getPath(), ivPhoto);
+		imageLoader.displayImage(item.getPath(), ivPhoto, R.drawable.ic_picture_loading);
 	}
 
 }

@@ -25,7 +25,7 @@ public class UserPhotoHolder implements BaseHolderAdapter.Holder<PhotoTagDetail>
 	@Override
 	public void UpdateUI(Context cxt, int position, PhotoTagDetail detail) {
 		ImageLoaderUtil imageLoader = ImageLoaderUtil.getInstance(cxt);
-		imageLoader.displayImage(detail.getPath(), ivPhoto);
+		imageLoader.displayImage(detail.getPath(), ivPhoto, R.drawable.ic_picture_loading);
 	}
 
 }

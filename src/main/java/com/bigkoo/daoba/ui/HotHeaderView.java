@@ -123,7 +123,7 @@ public class HotHeaderView extends RelativeLayout implements
 				R.string.hotlist_headerview_tag_numberofparticipants, data.getCount()));
 
 		ImageLoaderUtil loaderUtil = ImageLoaderUtil.getInstance(context);
-		loaderUtil.displayImage(data.getImage(), ivBg);
+		loaderUtil.displayImage(data.getImage(), ivBg, R.drawable.ic_picture_loading);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.bigkoo.daoba.util;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bigkoo.daoba.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -34,9 +35,15 @@ public class ImageLoaderUtil {
 		return instance;
 	}
 
-	/** 空地址或"null"由UIL按失败/空图处理 */
+	/** 头像：空地址或加载失败时显示默认头像 */
 	public void displayImage(String uri, ImageView view) {
-		imageLoader.displayImage(uri, view);
+		displayImage(uri, view, R.drawable.ic_avatar_default);
+	}
+
+	/** 先清掉View（列表复用）上的旧图，空地址或加载失败时显示placeholder */
+	public void displayImage(String uri, ImageView view, int placeholder) {
+		imageLoader.displayImage(uri, view, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.resetViewBeforeLoading(true).showImageForEmptyUri(placeholder).showImageOnFail(placeholder).build());
 	}
 
 	/** 只加载图片，结果在listener中返回 */

@@ -11,6 +11,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -107,6 +110,10 @@ public class SearchTest extends AppTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static int center(Bitmap b) {
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	private static void tap(ListView list, int position) {
@@ -280,6 +287,10 @@ public class SearchTest extends AppTest {
 		swipeToEnd(list);
 		assertEquals(12, list.getCount());
 		assertEquals("张三 13800001111", text(list, 10, R.id.tvName) + " " + text(list, 10, R.id.tvDesc));
+		ImageView user = row(list, 9).findViewById(R.id.ivAvatar), contact = row(list, 10).findViewById(R.id.ivAvatar);
+		assertEquals(R.drawable.ic_avatar_default, shadowOf(user.getDrawable()).getCreatedFromResId());
+		int served = center(BitmapFactory.decodeFile("stubs/server/ic_avatar_default.png"));
+		waitFor(() -> contact.getDrawable() instanceof BitmapDrawable && center(((BitmapDrawable) contact.getDrawable()).getBitmap()) == served);
 		tap(list, 11);
 		assertEquals("李四" + a.getString(R.string.search_phone_invite_toast), ShadowToast.getTextOfLatestToast());
 		row(list, 11).findViewById(R.id.btnFunction).performClick();
