@@ -57,7 +57,7 @@ class Store {
 	synchronized Object serve(String path, Map<String, String> params, byte[] file) {
 		p = params;
 		if (path.startsWith("/files/")) return files.get(path.substring(7));
-		if (path.equals("/weibo/friendships/friends")) return weiboFriends();
+		if (path.equals("/weibo/friendships/friends")) return weiboFriends(p.getOrDefault("uid", ""));
 		JsonObject o = new JsonObject();
 		if (path.equals("/weibo/invite")) {
 			invites.add(new HashMap<>(p));
@@ -292,8 +292,20 @@ class Store {
 			return "上传成功";
 		}
 		case "weiboRest/getWeiboBindList": {
-			String me = uid(user(need("uid")));
-			rows(StreamSupport.stream(weiboContacts.getOrDefault(me, new JsonArray()).spliterator(), false).map(e -> {
+			JsonObject asker = user(need("uid"));
+			String me = uid(asker), weiboId = str(asker, "bindWeibo");
+			JsonArray contacts = weiboContacts.get(me);
+			if (contacts == null) { // nothing uploaded (bound at a Weibo sign-in): the friends the Weibo open API stand-in gives
+				contacts = new JsonArray();
+				for (JsonElement f : weiboId.isEmpty() ? new JsonArray() : weiboFriends(weiboId).getAsJsonArray("users")) {
+					JsonObject c = new JsonObject();
+					c.addProperty("weiboid", str(f.getAsJsonObject(), "id"));
+					c.addProperty("weiboname", str(f.getAsJsonObject(), "screen_name"));
+					c.addProperty("weiboavatar", str(f.getAsJsonObject(), "avatar_large"));
+					contacts.add(c);
+				}
+			}
+			rows(StreamSupport.stream(contacts.spliterator(), false).map(e -> {
 				JsonObject c = e.getAsJsonObject().deepCopy(), u = findUser(str(c, "weiboid"));
 				c.addProperty("recommendStatus", u == null ? 0 : relation(me, uid(u)));
 				c.addProperty("uid", u == null ? "" : uid(u));
@@ -319,9 +331,8 @@ class Store {
 		}
 	}
 
-	/** Weibo open API friends list: the Weibo accounts signed in here (type 1, uid = Weibo id) but the asker's. */
-	private JsonObject weiboFriends() {
-		String me = p.getOrDefault("uid", "");
+	/** Weibo open API friends list of a Weibo id: the Weibo accounts signed in here (type 1, uid = Weibo id) but its own. */
+	private JsonObject weiboFriends(String me) {
 		JsonArray list = new JsonArray();
 		users.values().stream().filter(u -> str(u, "type").equals("1") && !uid(u).equals(me))
 				.skip(num("cursor", 0)).limit(num("count", 50)).forEach(u -> {

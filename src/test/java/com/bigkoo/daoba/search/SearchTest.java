@@ -330,6 +330,19 @@ public class SearchTest extends AppTest {
 		List<?> invites = (List<?>) sent.get(store.get(server));
 		waitFor(() -> invites.size() == 1);
 		assertEquals("{access_token=tok, uid=w9, text=快来玩刀吧, url=http://app.example}", invites.get(0).toString());
+
+		post("userRest/validateUser", "uid", "3001", "name", "微博甲", "type", "1");
+		post("userRest/validateUser", "uid", "3002", "name", "微博乙", "type", "1");
+		post("userRest/updateUserInfo", "uid", "3002", "bindWeibo", "3002");
+		post("friendsRest/updateFriendship", "uid", "3002", "fid", "3001", "action", "1");
+		signIn("3002", "微博乙");
+		a = open();
+		a.findViewById(R.id.rbWeibo).performClick();
+		ListView friends = a.findViewById(R.id.weiboView);
+		waitFor(() -> friends.getCount() == 1);
+		assertEquals("微博甲", text(friends, 0, R.id.tvName));
+		ImageButton followed = row(friends, 0).findViewById(R.id.btnFunction);
+		assertEquals(R.drawable.ic_relation_followed, shadowOf(followed.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
