@@ -37,7 +37,7 @@ public class CynoRex extends RelativeLayout implements View.OnTouchListener, Tag
     private TagView clickView;
     /**
      * The first five positions animate with show() and later ones with showAfterDissmiss().
-     * Reaching index 4 also schedules posting from index 5.
+     * Reaching the last index schedules posting from index 5 again.
      */
     private static final int FIXEDCOUNT = 5;
 
@@ -69,11 +69,11 @@ public class CynoRex extends RelativeLayout implements View.OnTouchListener, Tag
     private Mode mMode = Mode.Show;
     private PhotoTag pinsTag;
     private TagView pinsTagView;
-    private ArrayList<PhotoTag> datas;
+    private ArrayList<PhotoTag> datas = new ArrayList<PhotoTag>();
     private ArrayList<Runnable> runnables = new ArrayList<Runnable>();
 
     public CynoRex(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public CynoRex(Context context, AttributeSet attrs) {
@@ -267,8 +267,8 @@ public class CynoRex extends RelativeLayout implements View.OnTouchListener, Tag
     }
 
     /**
-     * Posts one runnable per tag from startIndex, so index i appears after (i+1) s. datas must
-     * already be set.
+     * Posts one runnable per tag from startIndex, so index i appears after (i+1) s. Before
+     * setItems, datas is empty and nothing is posted.
      */
     public void startNonFixed(int startIndex) {
         for (int i = startIndex; i < datas.size(); i++) {
@@ -347,9 +347,8 @@ public class CynoRex extends RelativeLayout implements View.OnTouchListener, Tag
             }
             // Dropped from the pending list so detach only cancels adds still waiting.
             runnables.remove(this);
-            // After the last index or index 4, positions from 5 onward are posted again one second
-            // later.
-            if (position == datas.size() - 1 || position == FIXEDCOUNT - 1) {
+            // After the last index, positions from 5 onward are posted again one second later.
+            if (position == datas.size() - 1) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

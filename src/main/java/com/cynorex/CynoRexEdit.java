@@ -146,10 +146,9 @@ public class CynoRexEdit extends RelativeLayout implements View.OnTouchListener 
                 touchView.setDirectionTB(Direction.Bottom);
             }
 
-            // The tag model follows the clamped position. Every path that adds a tag sets
-            // mPhotoTag first, so it is set whenever a drag can occur.
-            mPhotoTag.setX(layoutParams.leftMargin);
-            mPhotoTag.setY(layoutParams.topMargin);
+            // The dragged tag's model follows the clamped position.
+            touchView.getData().setX(layoutParams.leftMargin);
+            touchView.getData().setY(layoutParams.topMargin);
 
             touchView.setLayoutParams(layoutParams);
             requestLayout();

@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import com.cynorex.model.PhotoTag;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Display-only tag layout. Top tags appear one per second with show(). A background thread then
@@ -25,15 +27,15 @@ public class CynoRexShow extends RelativeLayout implements View.OnTouchListener,
     private OnLongClickListener onLongClickListener;
     private PhotoTag pinsTag;
     private TagView pinsTagView;
-    private ArrayList<PhotoTag> datas = new ArrayList<PhotoTag>();
+    private List<PhotoTag> datas = Collections.synchronizedList(new ArrayList<PhotoTag>());
     private ArrayList<PhotoTag> topDatas = new ArrayList<PhotoTag>();
     private ArrayList<Runnable> runnables = new ArrayList<Runnable>();
     Handler handler = new Handler();
-    private boolean normalRunning;
+    private volatile boolean normalRunning;
     private long startTime;
     boolean isShow = true;
-    private boolean mAddTagRunning;
-    AddTagThread mAddTagThread;
+    private volatile boolean mAddTagRunning;
+    volatile AddTagThread mAddTagThread;
     private TagViewClickListener onTagItemClickListener;
 
     public CynoRexShow(Context context) {
@@ -89,7 +91,9 @@ public class CynoRexShow extends RelativeLayout implements View.OnTouchListener,
 
     public void startShowItem() {
         // With no top tags, normal ones start at once. Otherwise the last top runnable starts
-        // them.
+        // them. Top tags still waiting from an earlier call are cancelled first.
+        handler.removeCallbacksAndMessages(null);
+        runnables.clear();
         if (topDatas.isEmpty()) {
             startNonFixed();
         } else {
@@ -130,8 +134,8 @@ public class CynoRexShow extends RelativeLayout implements View.OnTouchListener,
     }
 
     public void startNonFixed() {
-        // At most one feeder thread per instance, and only once there is data. mAddTagThread is
-        // never reset, so later calls only add data for the running loop.
+        // At most one feeder thread per attach, and only once there is data. mAddTagThread is
+        // reset on detach, so later calls while attached only add data for the running loop.
         if (mAddTagThread == null && !datas.isEmpty()) {
             mAddTagThread = new AddTagThread();
             mAddTagRunning = true;
@@ -151,6 +155,9 @@ public class CynoRexShow extends RelativeLayout implements View.OnTouchListener,
         // The thread sees this only when it rechecks its outer loop, after finishing its current
         // pass over datas.
         mAddTagRunning = false;
+        mAddTagThread = null;
+        handler.removeCallbacksAndMessages(null);
+        addTagHandler.removeCallbacksAndMessages(null);
         removeAllViews();
     }
 

@@ -263,6 +263,9 @@ public class TagView extends LinearLayout implements TextView.OnEditorActionList
 		if (Direction.valueOf(data.getDirection()) == null) {
 			return;
 		}
+		// The two halves follow the direction data holds, e.g. 1100 gives Right and Bottom.
+		directionLR = data.getDirection() % Direction.Bottom.getValue() >= Direction.Right.getValue() ? Direction.Right : Direction.Left;
+		directionTB = data.getDirection() >= Direction.Bottom.getValue() ? Direction.Bottom : Direction.Top;
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -321,7 +324,7 @@ public class TagView extends LinearLayout implements TextView.OnEditorActionList
 		}
 		this.directionLR = directionLR;
 		// Combines both halves, for example Right 100 + Bottom 1000 = 1100, which gives
-		// RightBottom. The two fields start as Left and Top whatever direction data holds.
+		// RightBottom. The two fields follow the direction data holds (see changeDirection).
 		setDirection(Direction.valueOf(directionLR.getValue() + directionTB.getValue()));
 	}
 

@@ -135,7 +135,7 @@ public class TextUtil {
 		//创建生日时间
 		Calendar bcal = Calendar.getInstance();
 
-		bcal.set(year, month, day);
+		bcal.set(year, month - 1, day);
 
 		Date birthDay = bcal.getTime();
 
@@ -149,7 +149,7 @@ public class TextUtil {
 
 		//获得生日年份
 		int yearBirth = cal.get(Calendar.YEAR);
-		int monthBirth = cal.get(Calendar.MONTH);
+		int monthBirth = cal.get(Calendar.MONTH) + 1;
 		int dayOfMonthBirth = cal.get(Calendar.DATE);
 
 		//获得年龄

@@ -238,6 +238,7 @@ public class PhotoPageTest extends AppTest {
 		signIn("me", "我");
 		user("au", "阿海");
 		PhotoTagDetail data = new PhotoTagDetail(share("au", ""));
+		post("photosRest/admirePhoto", "uid", "me", "id", comment("au", data.getId(), "最赞"));
 		PhotoTagDetailedActivity page = open("Data", data);
 		page.findViewById(R.id.loComment).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
@@ -255,12 +256,15 @@ public class PhotoPageTest extends AppTest {
 		push.findViewById(R.id.tvRight).performClick();
 		waitFor(push::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(push).getResultCode());
-		JSONObject c = post("commentRest/getFirstFloorList", "pid", data.getId()).optJSONArray("rows").optJSONObject(0);
+		JSONObject c = post("commentRest/getFirstFloorList", "pid", data.getId()).optJSONArray("rows").optJSONObject(1);
 		assertEquals("好看", c.optString("content"));
 		assertEquals(40, c.optInt("x"));
 		assertEquals(Math.round(640f / edit.getHeight() * 100), c.optInt("y"));
 
 		shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, null);
 		waitFor(() -> find(page.findViewById(R.id.listView), "好看") != null);
+		// the reload came before the pinned tag showed: it shows once
+		idle(1000);
+		assertEquals(1, page.<ViewGroup>findViewById(R.id.cynoRex).getChildCount());
 	}
 }
