@@ -1,6 +1,7 @@
 package com.bigkoo.daoba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.bigkoo.daoba.application.DaobaApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -38,5 +40,12 @@ public class BootTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		assertEquals(LoginActivity.class.getName(), bootAndWait().getComponent().getClassName());
+
+		// back on the boot screen leaves the app: nothing is started afterwards
+		ActivityController<BootActivity> boot = Robolectric.buildActivity(BootActivity.class).setup();
+		boot.get().onBackPressed();
+		boot.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(nextStarted());
 	}
 }

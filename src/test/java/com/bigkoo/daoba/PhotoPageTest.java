@@ -177,6 +177,18 @@ public class PhotoPageTest extends AppTest {
 		JSONObject last = post("commentRest/getOtherFloorList", "firstFloorId", top).optJSONArray("rows").optJSONObject(1);
 		assertEquals("谢谢", last.optString("content"));
 		assertEquals("me", last.optString("replyUid"));
+
+		// a reply begun from a row and dropped at the mask: the options' reply goes to the tag's author
+		find(list, "我: 谢谢").performClick();
+		idle(0);
+		page.findViewById(R.id.vMask).performClick();
+		idle(1000);
+		photo.getChildAt(0).performClick();
+		reply.performClick();
+		assertEquals(page.getString(R.string.inputcomment_hint), input.getHint().toString());
+		input.setText("好的");
+		page.findViewById(R.id.btnSendComment).performClick();
+		waitFor(() -> find(list, "我回复阿海: 好的") != null);
 	}
 
 	@Test
@@ -260,7 +272,13 @@ public class PhotoPageTest extends AppTest {
 		assertEquals(40, c.optInt("x"));
 		assertEquals(Math.round(640f / edit.getHeight() * 100), c.optInt("y"));
 
+		page.onLoadMore(); // the next page is still loading when the comment screen answers
 		shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, null);
 		waitFor(() -> find(page.findViewById(R.id.listView), "好看") != null);
+		// opened without the photo, send posts nothing and the screen stays
+		PushCommentActivity none = Robolectric.buildActivity(PushCommentActivity.class).setup().get();
+		idle(500);
+		none.findViewById(R.id.tvRight).performClick();
+		assertFalse(none.isFinishing());
 	}
 }

@@ -2,6 +2,7 @@ package com.bigkoo.daoba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,12 @@ public class SettingsTest extends AppTest {
 		assertEquals(FeedbackActivity.class.getName(), started());
 		shadowOf(list).performItemClick(5);
 		assertEquals(AboutActivity.class.getName(), started());
+
+		// without an app store the rate row opens nothing and settings stay
+		shadowOf(activity.getApplication()).checkActivities(true);
+		shadowOf(list).performItemClick(3);
+		assertNull(nextStarted());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class BootActivity extends BaseActivity {
 
+	private Handler handler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,7 +40,6 @@ public class BootActivity extends BaseActivity {
 				MODE_PRIVATE);
 		final boolean init = preferences.getBoolean("init", false);
 
-		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 
@@ -62,6 +63,12 @@ public class BootActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -85,8 +85,9 @@ public class PhotoTagDetailedActivity extends BaseActivity implements View.OnCli
      */
     private PhotoTag reply; //当前回复
 	/**
-	 * Set only by the reply broadcast. A null value makes the send button post a first-floor
-	 * comment, and a non-null value posts a reply addressed to this comment's author.
+	 * Set by the reply broadcast and cleared by the popup's reply option. A null value makes the
+	 * send button post a first-floor comment, and a non-null value posts a reply addressed to this
+	 * comment's author.
 	 */
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +177,7 @@ public class PhotoTagDetailedActivity extends BaseActivity implements View.OnCli
                 // 判断是否滚动到底部
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     // 还有更多数据时加载下一页
-                    if (mHasMore) {
+                    if (mHasMore && !mLoading) {
                         // Cleared before loading so repeated onScroll callbacks at the bottom
                         // start only one request. A later page with a full row count sets it
                         // again.
@@ -240,13 +241,14 @@ public class PhotoTagDetailedActivity extends BaseActivity implements View.OnCli
 
 	private void loadData(){
 		// Blocks overlapping page requests. The flag is reset in onFinish, which runs after
-		// success and after failure alike.
+		// success and after failure alike and then loads the page set meanwhile.
 		if(!mLoading){
 			mLoading=true;
 		    RequestParams p = new RequestParams();
 	        p.add("pid",id);
 	        p.add("page", String.valueOf(page));
 	        p.add("pageSize", String.valueOf(pageSize));
+	        final int loadPage = page;
 	        HttpUtil.post("http://photos.example:8080/daoba/rest/commentRest/getFirstFloorList", p, new JsonHttpResponseHandler() {
 	
 	            @Override
@@ -263,7 +265,7 @@ public class PhotoTagDetailedActivity extends BaseActivity implements View.OnCli
 	                            PhotoTag photoTag = new PhotoTag(obj);
                                 // Only on page 1, every comment with at least one admire goes to
                                 // the pinned group. Later pages never pin.
-                                if(photoTag.getAdmire()>0&&page==1){
+                                if(photoTag.getAdmire()>0&&loadPage==1){
                                     //最赞评论,添加到置顶集合中
                                     datasTop.add(photoTag);
                                 }else{
@@ -275,7 +277,7 @@ public class PhotoTagDetailedActivity extends BaseActivity implements View.OnCli
 	                    }
 						    // Page 1 replaces the whole list with pinned comments first, then the
 						    // rest. Later pages append.
-						    if (page == 1) {
+						    if (loadPage == 1) {
                                 mDatas.clear();
 	                            headerView.setTopData(datasTop);
                                 mDatas.addAll(datasTop);
@@ -298,6 +300,10 @@ public class PhotoTagDetailedActivity extends BaseActivity implements View.OnCli
 	            @Override
 	            public void onFinish() {
 					mLoading=false;
+					// A refresh asked for while another page was loading runs now.
+					if (page != loadPage) {
+						loadData();
+					}
 	                super.onFinish();
 	            }
 	        });
@@ -496,7 +502,10 @@ public class PhotoTagDetailedActivity extends BaseActivity implements View.OnCli
                 startActivity(userInfo);
                 break;
             case R.id.tvComment://回复
-                // The popup is dismissed before the keyboard and input bar are shown.
+                // The popup is dismissed before the keyboard and input bar are shown. A reply
+                // target left by an earlier reply broadcast no longer holds.
+                reply=null;
+                etInputComment.setHint(R.string.inputcomment_hint);
                 pwClick.dismiss();
                 showSoftInput();
                 break;

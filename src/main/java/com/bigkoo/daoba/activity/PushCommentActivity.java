@@ -75,7 +75,7 @@ public class PushCommentActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void init() {
 		// The caller passes the photo as a serializable extra under "Data"; submit() later reads
-		// its id.
+		// its id and sends nothing without it.
 		mData = (PhotoTagDetail) getIntent().getSerializableExtra("Data");
 
 		// With no extra or an empty path, no image is requested and the tag view keeps its layout
@@ -141,6 +141,10 @@ public class PushCommentActivity extends BaseActivity implements View.OnClickLis
 	 * 提交评论.
 	 */
 	private void submit() {
+		// Without the photo there is nothing to comment on.
+		if (mData == null) {
+			return;
+		}
 		PhotoTag mTag = cynoRex.getPhotoTag();
 		// 构造一个http请求来提交评论
 		RequestParams params = new RequestParams();

@@ -1,5 +1,6 @@
 package com.bigkoo.daoba.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -156,7 +157,11 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		Uri uri = Uri.parse("market://details?id=" + getPackageName());
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// 没有可打开应用市场的应用
+		}
 	}
 	
 	//清除数据
