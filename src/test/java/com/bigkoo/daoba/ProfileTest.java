@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -38,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,8 +101,16 @@ public class ProfileTest extends AppTest {
 		post("friendsRest/updateFriendship", "uid", "b", "fid", "me", "action", "1");
 		post("photosRest/admirePhoto", "uid", "b", "id", pid);
 		MyInfo me = signIn("me", "我");
+		File old = File.createTempFile("old", ".jpg");
+		old.deleteOnExit();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", old);
+		me.setBackground("file://" + old.getPath());
 
-		MyInfoActivity a = start(MyInfoActivity.class, null, null);
+		ActivityController<MyInfoActivity> screen = Robolectric.buildActivity(MyInfoActivity.class).setup();
+		MyInfoActivity a = screen.get();
+		ImageView background = a.findViewById(R.id.ivUserBackground);
+		waitFor(() -> background.getDrawable() != null);
+		Drawable loaded = background.getDrawable();
 		assertEquals("我", ((TextView) a.findViewById(R.id.tvName)).getText().toString());
 		assertEquals("1", ((TextView) a.findViewById(R.id.tvFans)).getText().toString());
 		tapRow((AdapterView<?>) a.findViewById(R.id.photoView), 0);
@@ -138,17 +145,17 @@ public class ProfileTest extends AppTest {
 
 		a.findViewById(R.id.backgroundView).performClick();
 		pickPhoto(a, 0);
-		Drawable bg = a.findViewById(R.id.ivUserBackground).getBackground();
-		Bitmap wait = BitmapFactory.decodeResource(a.getResources(), R.drawable.ic_picture_loading);
-		assertTrue(bg instanceof BitmapDrawable && !((BitmapDrawable) bg).getBitmap().sameAs(wait));
-		waitFor(() -> !me.getBackground().isEmpty());
-		assertEquals(user("me").optString("background"), me.getBackground());
+		screen.pause().resume();
+		idle(0);
+		Drawable bg = background.getDrawable();
+		assertTrue(bg instanceof BitmapDrawable && ((BitmapDrawable) bg).getBitmap() != ((BitmapDrawable) loaded).getBitmap());
+		waitFor(() -> me.getBackground().equals(user("me").optString("background")));
 	}
 
 	@Test
 	public void myMessagesLoadTheNextPageWhenScrolledToTheEnd() {
 		signIn("me", "我");
-		for (int i = 0; i < 21; i++) {
+		for (int i = 0; i < 41; i++) {
 			signIn("u" + i, "U" + i);
 			post("friendsRest/updateFriendship", "uid", "u" + i, "fid", "me", "action", "1");
 		}
@@ -159,8 +166,11 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> notes.getCount() == 20);
 		notes.smoothScrollToPosition(19);
 		idle(1000);
-		waitFor(() -> notes.getCount() == 21);
-		assertEquals("u0", ((Notify) notes.getItemAtPosition(20)).getUser().getUid());
+		waitFor(() -> notes.getCount() == 40);
+		notes.smoothScrollToPosition(39);
+		idle(1000);
+		waitFor(() -> notes.getCount() == 41);
+		assertEquals("u0", ((Notify) notes.getItemAtPosition(40)).getUser().getUid());
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private ArrayList<PhotoTagDetail> imageItems = new ArrayList<PhotoTagDetail>();
 
     private int notifyPage = 1;
+    private boolean mHasMore;
 
     private MyInfo myInfo;
 
@@ -205,7 +206,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         tvAdmire.setText(String.valueOf(myInfo.getAdmireNum()));
 
         String background = myInfo.getBackground();
-        if (!TextUtils.isEmpty(background)) {
+        if (!TextUtils.isEmpty(background) && ivUserBackground.getDrawable() == null) {
             imageLoaderUtil.loadImage(background, imageLoadingListener);
         }
     }
@@ -248,12 +249,18 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         notifyData.add(notify);
                     }
                     notifyAdapter.notifyDataSetChanged();
+                    mHasMore = array.length() == 20;
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 showShortToast(R.string.generic_network_error);
+                // a later page that failed is asked for again at the next scroll
+                if (page > 1) {
+                    notifyPage--;
+                    mHasMore = true;
+                }
             }
         });
     }
@@ -326,7 +333,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if (currentScrollState != SCROLL_STATE_IDLE) {
                 int lastVisiblePosition = firstVisibleItem + visibleItemCount;
-                if (lastVisiblePosition == totalItemCount) {
+                if (lastVisiblePosition == totalItemCount && mHasMore) {
+                    mHasMore = false;
                     notifyPage++;
                     initNotifyData(notifyPage);
                 }
@@ -466,7 +474,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         if (resultCode == RESULT_OK) {
             String imagePath = data.getStringExtra("image");
             Drawable drawable = new BitmapDrawable(getResources(), PhotoUtil.getBitmapFromFile(imagePath));
-            ivUserBackground.setBackground(drawable);
+            ivUserBackground.setImageDrawable(drawable);
             uploadBackground(myInfo.getUid(), imagePath);
         }
     }

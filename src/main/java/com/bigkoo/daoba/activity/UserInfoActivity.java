@@ -342,6 +342,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if(!new HttpResult(response).getCode().equals("0001"))
+                    return;
                 if(action==1)
                     myInfo.setFriendsNum(myInfo.getFriendsNum()+1);
                 else
