@@ -100,6 +100,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * 当前搜索联想的Page数.
 	 */
 	private int currentSuggestPage = 1;
+	private boolean mHasMore;//服务端是否有更多联想
 	private ArrayList<User> usersResultDatas = new ArrayList<User>();
 	private ArrayList<PhotoTagDetail> photoItems = new ArrayList<PhotoTagDetail>();
 
@@ -241,6 +242,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						// On page 1 the suggestions are replaced; on later pages the matches are
 						// appended.
 						doSearchMatching(keyword, networkDatas, clearLastData);
+						mHasMore = datas.length() == 20;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -250,6 +252,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject response) {
 				showShortToast(R.string.generic_network_error);
+				// a later page that failed is asked for again at the next scroll
+				if (!clearLastData) {
+					currentSuggestPage--;
+					mHasMore = true;
+				}
 			}
 		});
 	}
@@ -283,6 +290,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							networkDatas.add(text);
 						}
 						doSearchMatching(keyword, networkDatas, clearLastData);
+						mHasMore = datas.length() == 20;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -292,6 +300,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject response) {
 				showShortToast(R.string.generic_network_error);
+				if (!clearLastData) {
+					currentSuggestPage--;
+					mHasMore = true;
+				}
 			}
 		});
 	}
@@ -551,8 +563,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			// The next page loads only while the user is scrolling and the last row is visible. A
-			// short list that fits on screen, seen while idle, never pages.
-			if ((currentScrollState != SCROLL_STATE_IDLE) && (firstVisibleItem + visibleItemCount == totalItemCount)) {
+			// short list that fits on screen, seen while idle, never pages. Cleared before loading so
+			// the repeated callbacks start only one request; a full page sets it again.
+			if ((currentScrollState != SCROLL_STATE_IDLE) && (firstVisibleItem + visibleItemCount == totalItemCount) && mHasMore) {
+				mHasMore = false;
 				currentSuggestPage += 1;// 继续请求下个页码的数据联想
 				requestNetWorkData(etSearch.getText().toString(), currentSuggestPage, false);
 			}

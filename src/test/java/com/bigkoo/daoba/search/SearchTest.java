@@ -146,7 +146,7 @@ public class SearchTest extends AppTest {
 	@Test
 	public void typingSuggestsPeopleAndTappingOneShowsThem() {
 		signIn("u1", "我");
-		for (int i = 0; i < 21; i++) user("p" + i, "明星" + i);
+		for (int i = 0; i < 41; i++) user("p" + i, "明星" + i);
 		SearchActivity a = open();
 		ListView suggest = a.findViewById(R.id.suggestList);
 		((EditText) a.findViewById(R.id.etSearch)).setText("星");
@@ -155,7 +155,9 @@ public class SearchTest extends AppTest {
 		ForegroundColorSpan mark = first.getSpans(0, first.length(), ForegroundColorSpan.class)[0];
 		assertEquals("明星0 1-2", first + " " + first.getSpanStart(mark) + "-" + first.getSpanEnd(mark));
 		swipeToEnd(suggest);
-		waitFor(() -> suggest.getCount() == 21);
+		waitFor(() -> suggest.getCount() == 40);
+		swipeToEnd(suggest);
+		waitFor(() -> suggest.getCount() == 41);
 
 		tap(suggest, 20);
 		History saved = DataSupport.findAll(History.class).get(0);
