@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -182,13 +183,16 @@ public class HomeTest extends AppTest {
 		user("3", "路人");
 		String id = share("2", "猫");
 		post("photosRest/admirePhoto", "uid", "3", "id", id);
+		post("friendsRest/updateFriendship", "uid", "1", "fid", "2", "action", "1");
 		MainActivity a = home();
 		ListView hot = list(a, HotFragment.class);
-		waitFor(() -> rows(hot).length == 1);
+		waitFor(() -> rows(hot).length == 1 && hot.getChildAt(1).findViewById(R.id.tvTime).getVisibility() == View.VISIBLE);
 		View row = hot.getChildAt(1);
 		TextView love = row.findViewById(R.id.tvLoveNum);
 		assertEquals("1", love.getText().toString());
 
+		// a second tap before the reply is refused by the server and changes nothing
+		love.performClick();
 		love.performClick();
 		waitFor(() -> love.getText().toString().equals("2"));
 		assertEquals(0xFFE8504A, heart(love));
@@ -196,9 +200,16 @@ public class HomeTest extends AppTest {
 		assertEquals(2, photo.optInt("admire"));
 		assertTrue(photo.optBoolean("admired"));
 		love.performClick();
+		love.performClick();
 		waitFor(() -> love.getText().toString().equals("1"));
 		assertEquals(0xFF999999, heart(love));
 		assertEquals(1, post("photosRest/getPhotoById", "id", id, "uid", "1").optJSONObject("data").optInt("admire"));
+
+		// unfollowing holds when the row is bound again
+		row.findViewById(R.id.tvTime).performClick();
+		waitFor(() -> post("friendsRest/getFriendStatus", "uid", "1", "fid", "2").optJSONObject("data").optInt("status") == -1);
+		((BaseAdapter) ((HeaderViewListAdapter) hot.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		waitFor(() -> hot.getChildAt(1).findViewById(R.id.tvAdd).getVisibility() == View.VISIBLE);
 
 		row.findViewById(R.id.tvShare).performClick();
 		Intent chooser = nextStarted();

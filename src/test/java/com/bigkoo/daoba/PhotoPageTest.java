@@ -208,13 +208,19 @@ public class PhotoPageTest extends AppTest {
 		options.performItemClick(options.getChildAt(1), 1, 1);
 		waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		touch(photo, MotionEvent.ACTION_DOWN, 50, 50);
-		Thread.sleep(1100);
-		touch(photo, MotionEvent.ACTION_UP, 50, 50);
-		options = topWindow().findViewById(R.id.lvItems);
-		options.performItemClick(options.getChildAt(0), 0, 0);
-		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		File[] saved = new File(Environment.getExternalStorageDirectory(), "Daoba").listFiles();
+		// saving where the folder can't be made (a file holds its name) fails without a success toast; then it saves
+		File folder = new File(Environment.getExternalStorageDirectory(), "Daoba");
+		assertTrue(folder.createNewFile());
+		for (String toast : new String[]{"举报成功", "保存成功"}) {
+			touch(photo, MotionEvent.ACTION_DOWN, 50, 50);
+			Thread.sleep(1100);
+			touch(photo, MotionEvent.ACTION_UP, 50, 50);
+			options = topWindow().findViewById(R.id.lvItems);
+			options.performItemClick(options.getChildAt(0), 0, 0);
+			assertEquals(toast, ShadowToast.getTextOfLatestToast());
+			folder.delete();
+		}
+		File[] saved = folder.listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).getWidth() > 0);
 	}

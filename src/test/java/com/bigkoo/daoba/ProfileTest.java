@@ -224,6 +224,14 @@ public class ProfileTest extends AppTest {
 		assertEquals(R.drawable.ic_relation_both, icon(button));
 		assertEquals(2, relation("me", "a"));
 
+		// as the list scrolls, the row that showed me (no button) is reused for other fans, who keep theirs
+		for (int i = 0; i < 19; i++) post("friendsRest/updateFriendship", "uid", user("f" + i, "粉" + i).optString("uid"), "fid", "a", "action", "1");
+		ListView many = start(FansActivity.class, "user", "a").findViewById(R.id.listView);
+		waitFor(() -> many.getCount() >= 20);
+		many.scrollListBy(many.getHeight());
+		many.scrollListBy(many.getHeight());
+		for (int i = 0; i < many.getChildCount(); i++) assertEquals(View.VISIBLE, many.getChildAt(i).findViewById(R.id.btnFunction).getVisibility());
+
 		FriendsActivity friends = start(FriendsActivity.class, "user", "me");
 		row = tapRow((ListView) friends.findViewById(R.id.listView), 0);
 		assertEquals("b", ((User) started(UserInfoActivity.class).getSerializableExtra("user")).getUid());

@@ -50,6 +50,7 @@ public class HotListHolder implements BaseHolderAdapter.Holder<PhotoTagDetail> {
 	private TextView tvAdd;
 	private TextView tvCommentNum;
 	private View userView;
+	private PhotoTagDetail current;
 
 	@Override
 	public View createView(final Context context) {
@@ -73,6 +74,7 @@ public class HotListHolder implements BaseHolderAdapter.Holder<PhotoTagDetail> {
 	public void UpdateUI(final Context context, int position,
 			final PhotoTagDetail data) {
 
+		current = data;
 		cynoRex.setTopDatas(data.getTagTopList());
 
 		// Page type 2 shows tvTime and hides tvAdd. The relation checks further down may change
@@ -104,8 +106,8 @@ public class HotListHolder implements BaseHolderAdapter.Holder<PhotoTagDetail> {
 		cynoRex.setLayoutParams(params);
 		
 		
-		// The placeholder stays as the background until onLoadingComplete replaces it. A failed or
-		// cancelled load keeps the placeholder.
+		// The placeholder stays as the background until onLoadingComplete replaces it, while the row
+		// still shows this item. A failed or cancelled load keeps the placeholder.
 		cynoRex.setBackgroundResource(R.drawable.ic_picture_loading);
 		ImageLoaderUtil.getInstance(context.getApplicationContext()).displayImage(data.getAvatar(), ivAvatar);
 
@@ -124,7 +126,8 @@ public class HotListHolder implements BaseHolderAdapter.Holder<PhotoTagDetail> {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				cynoRex.setBackground(PhotoUtil.bitmap2Drawable(loadedImage));
+				if (data == current)
+					cynoRex.setBackground(PhotoUtil.bitmap2Drawable(loadedImage));
 			}
 			
 			@Override
@@ -211,9 +214,9 @@ public class HotListHolder implements BaseHolderAdapter.Holder<PhotoTagDetail> {
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						HttpResult result = new HttpResult(response);
-						// Only code "0001" is handled. Any other code leaves the views and the
-						// stored relation unchanged.
-						if (result.getCode().equals("0001")) {
+						// Only code "0001" is handled, while the row still shows this item. Otherwise the
+						// views and the stored relation stay unchanged, and the next bind asks again.
+						if (result.getCode().equals("0001") && data == current) {
 							int status = result.getData().optInt("status");
 							// Status 1 and 2 show tvTime, and -1 shows tvAdd. Other values keep
 							// the visibility set by page type.
@@ -258,8 +261,9 @@ public class HotListHolder implements BaseHolderAdapter.Holder<PhotoTagDetail> {
 			@Override
 			public void onClick(View v) {
 				// tvAdd sends action 1 and tvTime sends -1. Both swap the views at once, without
-				// waiting for the reply, and leave data's relation as it was.
+				// waiting for the reply, and store the new relation in data for later binds.
 				updateRelationship(data.getUid(), 1);
+				data.setRelation(1);
 				tvTime.setVisibility(View.VISIBLE);
 				tvAdd.setVisibility(View.GONE);
 			}
@@ -274,7 +278,7 @@ public class HotListHolder implements BaseHolderAdapter.Holder<PhotoTagDetail> {
 				tvTime.setVisibility(View.GONE);
 				tvAdd.setVisibility(View.VISIBLE);
 				updateRelationship(data.getUid(), -1);
-				
+				data.setRelation(-1);
 			}
 
 		});
@@ -338,8 +342,8 @@ public class HotListHolder implements BaseHolderAdapter.Holder<PhotoTagDetail> {
 	}
 
 	/**
-	 * Any onSuccess reply, whatever its code, flips the admired flag and moves the shown count by
-	 * one. For example, "12" becomes "13" when the flag turns true.
+	 * A reply with code "0001" flips the admired flag and moves the shown count by one. For
+	 * example, "12" becomes "13" when the flag turns true. A refused reply changes nothing.
 	 */
 	private void prise(final PhotoTagDetail data,final TextView tvLoveNum) {
 
@@ -354,7 +358,8 @@ public class HotListHolder implements BaseHolderAdapter.Holder<PhotoTagDetail> {
 							JSONObject response) {
 
 						System.out.println(response);
-						new HttpResult(response);
+						if (!new HttpResult(response).getCode().equals("0001"))
+							return;
 
 						data.setAdmired(!data.isAdmired());
 
@@ -401,7 +406,8 @@ public class HotListHolder implements BaseHolderAdapter.Holder<PhotoTagDetail> {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 
-						new HttpResult(response);
+						if (!new HttpResult(response).getCode().equals("0001"))
+							return;
 						System.out.println(response);
 						data.setAdmired(!data.isAdmired());
 						if (data.isAdmired()) {

@@ -56,6 +56,7 @@ public class PhotoDetailedHolder implements BaseHolderAdapter.Holder<PhotoTag>{
 	private View vDivider;
 	private ImageView ivWeight;
 	private int mTopCount;
+	private PhotoTag current;
 	
 	@Override
 	public View createView(Context context) {
@@ -79,9 +80,11 @@ public class PhotoDetailedHolder implements BaseHolderAdapter.Holder<PhotoTag>{
 	@Override
 	public void UpdateUI(Context context, int position , PhotoTag data) {
 		
+		current = data;
 		view.setOnClickListener(new OnItemClickListener(position));
 		loReplys.removeAllViews();
 		loReplys.setVisibility(View.GONE);
+		tvCommentCount.setText("");
 		
 		loGroupTitle.setVisibility(View.GONE);
 		ivWeight.setVisibility(View.GONE);
@@ -108,9 +111,8 @@ public class PhotoDetailedHolder implements BaseHolderAdapter.Holder<PhotoTag>{
 		// 点击头像 -> 跳转至用户詳情界面
 		ivAvatar.setOnClickListener(new OnNameClickListener(data.getUid()));
 		
-		if (!data.getCommentAvatar().isEmpty()) {
-			ImageLoaderUtil.getInstance(context.getApplicationContext()).displayImage(data.getCommentAvatar(), ivAvatar);
-		}
+		// 空地址时显示默认头像（同时取消该行上一条评论头像的加载）
+		ImageLoaderUtil.getInstance(context.getApplicationContext()).displayImage(data.getCommentAvatar(), ivAvatar);
 		
 		tvNickName.setText(data.getCommentName());
 		tvTime.setText(TimeUtil.getChatTime(data.getCommentTime()));
@@ -215,7 +217,8 @@ public class PhotoDetailedHolder implements BaseHolderAdapter.Holder<PhotoTag>{
                         }
                     }
                     data.getReplyList().addAll(datas);
-                    showReplyList(data);
+                    if (data == current) // 该行可能已复用于其他评论
+                        showReplyList(data);
                 }
                 super.onSuccess(statusCode, headers, response);
             }

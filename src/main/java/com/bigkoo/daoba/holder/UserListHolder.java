@@ -51,6 +51,7 @@ public class UserListHolder implements BaseHolderAdapter.Holder<User> {
         if (info.getUid().equals(fid)) {
         	btnFunction.setVisibility(View.GONE);
         }else{
+            btnFunction.setVisibility(View.VISIBLE);
             switch (data.getRelation()){
 	            case -1:
 	            	btnFunction.setImageResource(R.drawable.ic_relation_normal);

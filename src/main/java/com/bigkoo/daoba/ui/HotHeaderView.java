@@ -81,6 +81,21 @@ public class HotHeaderView extends RelativeLayout implements
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mDatas.isEmpty()) {
+			mObjectAnimator.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// the endless animation stops with the screen and starts again when the header shows
+		mObjectAnimator.cancel();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onAnimationCancel(Animator arg0) {
 	}
 

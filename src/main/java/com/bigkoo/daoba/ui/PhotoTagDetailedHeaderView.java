@@ -198,6 +198,11 @@ public class PhotoTagDetailedHeaderView extends RelativeLayout implements
                     public void onSuccess(int statusCode, Header[] headers,
                             JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
+                        HttpResult result = new HttpResult(response);
+                        if (!result.getCode().equals("0001")) {
+                            Toast.makeText(context, result.getDesc(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         onDeleteMyPhotoListener.onDelete();
                         Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     }
@@ -239,7 +244,7 @@ public class PhotoTagDetailedHeaderView extends RelativeLayout implements
                 relation = -1;
             } else {
                 updateRelationship(data.getUid(), 1);
-                if (relation == 2) {
+                if (relation == 3) {
 
                     ivFollow.setImageResource(R.drawable.ic_relation_both);
                     relation = 2;
@@ -262,6 +267,7 @@ public class PhotoTagDetailedHeaderView extends RelativeLayout implements
 
     public void setOnTagViewClickListener(
             TagViewClickListener onTagViewClickListener) {
+        this.onTagViewClickListener = onTagViewClickListener;
         this.cynoRex.setOnTagItemClickListener(onTagViewClickListener);
     }
 
@@ -341,10 +347,9 @@ public class PhotoTagDetailedHeaderView extends RelativeLayout implements
     private void selectOption(int position) {
         switch (position) {
         case 0:
-            saveImageToGallery(getContext(),
-                    PhotoUtil.drawable2Bitmap(cynoRex.getBackground()));
-
-            Toast.makeText(getContext(), "保存成功", Toast.LENGTH_SHORT).show();
+            if (saveImageToGallery(getContext(),
+                    PhotoUtil.drawable2Bitmap(cynoRex.getBackground())))
+                Toast.makeText(getContext(), "保存成功", Toast.LENGTH_SHORT).show();
             break;
         default:
             report();
@@ -353,7 +358,7 @@ public class PhotoTagDetailedHeaderView extends RelativeLayout implements
 
     }
 
-    public static void saveImageToGallery(Context context, Bitmap bmp) {
+    public static boolean saveImageToGallery(Context context, Bitmap bmp) {
 
         // 首先保存图片
         File appDir = new File(Environment.getExternalStorageDirectory(),
@@ -363,15 +368,15 @@ public class PhotoTagDetailedHeaderView extends RelativeLayout implements
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         // 其次把文件插入到系统图库
@@ -385,6 +390,7 @@ public class PhotoTagDetailedHeaderView extends RelativeLayout implements
         context.sendBroadcast(new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
                         + file.getAbsolutePath())));
+        return true;
     }
 
     private void report() {
