@@ -1,6 +1,7 @@
 package com.bigkoo.daoba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +29,7 @@ import com.bigkoo.daoba.activity.UserInfoActivity;
 import com.bigkoo.daoba.fragment.FriendsFragment;
 import com.bigkoo.daoba.fragment.HotFragment;
 import com.bigkoo.daoba.fragment.LatestFragment;
+import com.bigkoo.daoba.model.Notify;
 import com.bigkoo.daoba.model.PhotoTagDetail;
 import com.bigkoo.daoba.model.User;
 import com.bigkoo.daoba.ui.HotHeaderView;
@@ -36,6 +39,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.DaobaServer;
 
 
 /** The home screen: its three feeds, the hot header, a feed row and the notification drawer. */
@@ -117,6 +123,11 @@ public class HomeTest extends AppTest {
 		latest.setSelection(0); // a pull to refresh starts at the top of the list, once loading has ended
 		settle();
 		tab(a, LatestFragment.class).onRefresh();
+		assertEquals(7, rows(latest).length); // the rows stay until the reply replaces them
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) latest.getParent();
+		pull.setRefreshing(true); // pulled again while the refresh loads: nothing is sent, the spinner stops
+		tab(a, LatestFragment.class).onRefresh();
+		assertFalse(pull.isRefreshing());
 		waitFor(() -> rows(latest).length == 5 && rows(latest)[0].getId().equals(newest));
 
 		ViewPager pager = a.findViewById(R.id.tabContent);
@@ -128,6 +139,11 @@ public class HomeTest extends AppTest {
 		for (PhotoTagDetail p : rows(friends)) assertEquals("2", p.getUid());
 		assertEquals(1f, ((View) friends.getParent()).getAlpha(), 0f);
 		assertEquals(0f, ((View) latest.getParent()).getAlpha(), 0f);
+		tab(a, FriendsFragment.class).onRefresh();
+		tab(a, HotFragment.class).onRefresh();
+		assertEquals(5, rows(friends).length);
+		assertEquals(5, rows(hot).length);
+		waitFor(() -> rows(friends).length == 5 && rows(hot).length == 5);
 	}
 
 	@Test
@@ -266,6 +282,47 @@ public class HomeTest extends AppTest {
 		assertEquals(id, photo.getStringExtra("ID"));
 
 		assertEquals(View.GONE, home().findViewById(R.id.notifyView).getVisibility());
+	}
+
+	@Test
+	public void notifyPageTwoAnswersAndAFailedReplyIsTold() {
+		Runnable messages = () -> {
+			signIn("1", "我");
+			user("2", "小红");
+			String id = share("1", "猫");
+			for (int i = 0; i < 25; i++) post("commentRest/postComment", "uid", "2", "pid", id, "comment", "第" + i);
+		};
+		messages.run();
+		MainActivity a = home();
+		waitFor(() -> a.findViewById(R.id.notifyView).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.handle).performClick();
+		idle(100);
+		ListView news = notifyList(a.findViewById(R.id.notifyContent), 0);
+		View input = ((View) news.getParent()).findViewById(R.id.loInputComment);
+		waitFor(() -> news.getCount() == 20);
+		server.stop();
+		try {
+			news.performItemClick(news.getChildAt(0), 0, 0);
+			((TextView) input.findViewById(R.id.etInputComment)).setText("谢谢");
+			input.findViewById(R.id.btnSendComment).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(a.getString(R.string.generic_network_error), ShadowToast.getTextOfLatestToast());
+		} finally {
+			server = DaobaServer.start();
+		}
+		messages.run();
+		swipeToEnd(news);
+		waitFor(() -> news.getCount() == 25);
+		settle();
+		assertEquals(25, news.getCount());
+		assertEquals("第4", ((Notify) news.getItemAtPosition(20)).getContent());
+
+		Notify paged = (Notify) news.getItemAtPosition(22);
+		news.performItemClick(null, 22, 22);
+		((TextView) input.findViewById(R.id.etInputComment)).setText("好");
+		input.findViewById(R.id.btnSendComment).performClick();
+		waitFor(() -> post("commentRest/getOtherFloorList", "firstFloorId", paged.getFirstFloorId()).optJSONArray("rows").length() == 1);
+		assertEquals("2", post("commentRest/getOtherFloorList", "firstFloorId", paged.getFirstFloorId()).optJSONArray("rows").optJSONObject(0).optString("replyUid"));
 	}
 
 	/** Whether the server holds every message to the user as read. */

@@ -124,10 +124,9 @@ public class FriendsFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onRefresh() {
         if (!mLoading) {
             page = 1;
-            mDatas.clear();
             loadData();
-            swipeRefreshLayout.setRefreshing(false);
         }
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     private void loadTags(final PhotoTagDetail data) {

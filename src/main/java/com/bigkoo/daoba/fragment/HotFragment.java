@@ -57,8 +57,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 	 */
 	private boolean mHasMore;//服务端端是否有更多数据
 	/**
-	 * Set only by loadData. It is cleared when either the list request or the header request
-	 * finishes.
+	 * Set only by loadData and cleared when its list request finishes.
 	 */
 	private boolean mLoading;//是否正在加载数据
     @Override
@@ -163,7 +162,6 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
 			@Override
 			public void onFinish() {
-				mLoading = false;
 				super.onFinish();
 			}
 		});
@@ -177,11 +175,10 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         //防止重复加载
         if(!mLoading){
             page = 1;
-            mDatas.clear();
             loadData();
-            // The indicator is hidden as soon as the request is sent, not when the reply arrives.
-            swipeRefreshLayout.setRefreshing(false);
         }
+        // The indicator is hidden at once, also when a running load makes this pull send nothing.
+        swipeRefreshLayout.setRefreshing(false);
     }
 
 	/**

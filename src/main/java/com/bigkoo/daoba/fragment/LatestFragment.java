@@ -127,11 +127,10 @@ public class LatestFragment extends BaseFragment implements SwipeRefreshLayout.O
         //防止重复加载
         if(!mLoading){
             page = 1;
-            mDatas.clear();
             loadData();
-            // The indicator is hidden as soon as the request is sent, not when the reply arrives.
-            swipeRefreshLayout.setRefreshing(false);
         }
+        // The indicator is hidden at once, also when a running load makes this pull send nothing.
+        swipeRefreshLayout.setRefreshing(false);
     }
 
 	/**

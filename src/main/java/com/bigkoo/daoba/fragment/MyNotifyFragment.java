@@ -43,8 +43,7 @@ import org.json.JSONObject;
 public class MyNotifyFragment extends BaseFragment {
     /**
      * With the three-argument constructor, notifyData is the caller's own list, so rows appended
-     * here also show up in that list. Page loads need the context passed in there, because the
-     * response handler opens SharedPreferences through it.
+     * here also show up in that list.
      */
     private ListView notifyView;
 
@@ -61,6 +60,11 @@ public class MyNotifyFragment extends BaseFragment {
      */
     private int notifyPage = 1;
     /**
+     * Cleared before a page is asked for, so the repeated onScroll calls at the bottom start only
+     * one request. It becomes true again when a page comes back full or fails.
+     */
+    private boolean mHasMore = true;//服务端是否有更多数据
+    /**
      * Filters incoming rows. ACTION_MSG keeps every action except 3 and 4, ACTION_ADMIRE keeps
      * only 3 and 4, and any other value keeps everything.
      */
@@ -72,7 +76,7 @@ public class MyNotifyFragment extends BaseFragment {
     private int itemPosition = 0;
 
     /**
-     * Leaves context null, so initNotifyData cannot open its SharedPreferences on this instance.
+     * Leaves context null; initNotifyData opens its SharedPreferences through getActivity().
      */
     public MyNotifyFragment() {
     }
@@ -133,7 +137,8 @@ public class MyNotifyFragment extends BaseFragment {
                              int visibleItemCount, int totalItemCount) {
             // 滚动到底部时加载下一页
             if ((this.currentScrollState != 0)
-                    && visibleItemCount + firstVisibleItem == totalItemCount) {
+                    && visibleItemCount + firstVisibleItem == totalItemCount && mHasMore) {
+                mHasMore = false;
                 notifyPage++;
                 initNotifyData(notifyPage);
             }
@@ -230,7 +235,7 @@ public class MyNotifyFragment extends BaseFragment {
                         HttpResult result = new HttpResult(response);
                         // The "news" and "admire" flags are only ever set to true here, never
                         // cleared.
-                        SharedPreferences sp = MyNotifyFragment.this.context
+                        SharedPreferences sp = getActivity()
                                 .getSharedPreferences("notify",
                                         Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
@@ -301,14 +306,17 @@ public class MyNotifyFragment extends BaseFragment {
                                     notifyAdapter.notifyDataSetChanged();
                                 }
                             }
+                            // 如果此页小于pageSize,那么下页就没有数据了
+                            mHasMore = array.length() == 20;
                         }
                     }
 
                     @Override
                     public void onFailure(int status, Header[] headers,
                                           Throwable throwable, JSONObject response) {
-                        // notifyPage has already moved on, so the next bottom scroll asks for the
-                        // page after the one that failed.
+                        // The failed page is asked for again by the next bottom scroll.
+                        notifyPage--;
+                        mHasMore = true;
                         showShortToast(R.string.generic_network_error);
                     }
                 });
@@ -356,12 +364,22 @@ public class MyNotifyFragment extends BaseFragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
+                        HttpResult result = new HttpResult(response);
+                        if (!result.getCode().equals("0001")) {
+                            showShortToast(result.getDesc());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int status, Header[] headers,
+                                          Throwable throwable, JSONObject response) {
+                        showShortToast(R.string.generic_network_error);
                     }
 
                     @Override
                     public void onFinish() {
                         // onFinish runs after both success and failure, so the input box always
-                        // closes. The response body is not read.
+                        // closes; a refused or failed reply is told by a toast.
                         loInputComment.setVisibility(View.GONE);
                     }
                 });

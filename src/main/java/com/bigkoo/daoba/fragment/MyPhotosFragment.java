@@ -85,8 +85,9 @@ public class MyPhotosFragment extends BaseFragment {
                 "http://server.example/demo/photo/photo8.jpg",
                 "http://server.example/demo/photo/photo9.jpg",
                 "http://server.example/demo/photo/photo10.jpg",};
-        // Appends on every onCreateView. If the view is recreated on the same instance, the list
-        // holds 52 items.
+        // Runs on every onCreateView, so a view recreated on the same instance starts from an
+        // empty list.
+        imageItems.clear();
         imageItems.addAll(Arrays.asList(photosUrl));
     }
 

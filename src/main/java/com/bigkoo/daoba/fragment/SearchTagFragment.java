@@ -49,6 +49,11 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
     ArrayList<PhotoTagDetail> userTagData = new ArrayList<>();
     private BaseHolderAdapter<PhotoTagDetail> resultAdapter;
     private int currentPage=1;
+    /**
+     * Cleared before the next page is asked for, so the repeated onScroll calls at the bottom
+     * start only one request. It becomes true again only when a page comes back full.
+     */
+    private boolean mHasMore;//服务端是否有更多数据
 
     /**
      * historyNum is static on SearchTagItem and shared by every instance. It counts the history
@@ -146,7 +151,15 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
                             e.printStackTrace();
                         }
                     }
+                    mHasMore = datas.length() == 20;// 如果此页小于pageSize,那么下页就没有数据了
                 }
+            }
+
+            @Override
+            public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject response) {
+                // The failed page is asked for again by the next bottom scroll.
+                currentPage = page - 1;
+                mHasMore = true;
             }
         });
     }
@@ -154,8 +167,10 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     protected void init() {
         // initData must run before the adapter is built so the headers and history rows are
-        // already in tagData.
-        initData();
+        // already in tagData. A view recreated on this instance keeps the rows it already has.
+        if (tagData.isEmpty()) {
+            initData();
+        }
         adapter = new SearchTagAdapter(getActivity(), tagData, listener);
         listView.setAdapter(adapter);
     }
@@ -210,7 +225,8 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Same bottom-of-list rule as a scrolling list: state non-zero and first + visible ==
             // total.
-            if ((this.currentScrollState != 0) && ((visibleItemCount + firstVisibleItem) == totalItemCount)) {
+            if ((this.currentScrollState != 0) && ((visibleItemCount + firstVisibleItem) == totalItemCount) && mHasMore) {
+                mHasMore = false;
                 currentPage=currentPage+1;
                 addOnlineRecommendData(currentPage);
             }
@@ -242,13 +258,12 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
 
                 if (result.getCode().equals("0001")) {
                     JSONArray friends = result.getRows();
+                    userTagData.clear();
                     for (int i = 0; i < friends.length(); i++) {
                         JSONObject friend;
                         try {
                             friend = friends.getJSONObject(i);
                             PhotoTagDetail item = new PhotoTagDetail(friend);
-                            // Results are appended without clearing, so a second search also shows
-                            // the earlier results.
                             userTagData.add(item);
                         } catch (JSONException e) {
                             e.printStackTrace();

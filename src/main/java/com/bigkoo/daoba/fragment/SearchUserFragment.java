@@ -1,5 +1,6 @@
 package com.bigkoo.daoba.fragment;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -74,6 +75,8 @@ public class SearchUserFragment extends BaseFragment {
     				currentPhonePage = 0,//手机联系人当前分页
     				currentWeiboPage = 0,//微博好友当前分页
     				currentRecommendPage = 1;//推荐用户分页
+    private boolean mHasMorePhone = true,//手机联系人是否还有下一页
+    				mHasMoreRecommend;//推荐用户是否还有下一页(有整页返回时才为true)
     
     
     
@@ -138,7 +141,8 @@ public class SearchUserFragment extends BaseFragment {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			if (currentScrollState != SCROLL_STATE_IDLE) {
-				if((visibleItemCount+firstVisibleItem)==totalItemCount){//自动加载
+				if((visibleItemCount+firstVisibleItem)==totalItemCount && mHasMorePhone){//自动加载
+					mHasMorePhone = false;
 					currentPhonePage++;
 					readContacts(getActivity(),currentPhonePage);
 			      	phoneAdapter.notifyDataSetChanged();
@@ -181,7 +185,8 @@ public class SearchUserFragment extends BaseFragment {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			if (currentScrollState != SCROLL_STATE_IDLE) {
-				if( (visibleItemCount+firstVisibleItem)==(totalItemCount) ){//自动加载
+				if( (visibleItemCount+firstVisibleItem)==(totalItemCount) && mHasMoreRecommend){//自动加载
+					mHasMoreRecommend = false;
 					currentRecommendPage++;
 					addOnlineRecommandUser(currentRecommendPage);
 				}
@@ -369,11 +374,14 @@ public class SearchUserFragment extends BaseFragment {
 							e.printStackTrace();
 						}
     				}
+    				mHasMoreRecommend = array.length() == 20;//如果此页小于pageSize,那么下页就没有数据了
     			}
     		} 
         		
     		@Override
     		public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
+    			currentRecommendPage = page - 1;//下次滚动到底部时重新请求这一页
+    			mHasMoreRecommend = true;
     			showShortToast(R.string.generic_network_error);
     		};
     	});
@@ -585,6 +593,9 @@ public class SearchUserFragment extends BaseFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(resultCode == Activity.RESULT_CANCELED){//取消绑定,仍显示绑定提示
+			return;
+		}
 		bindView.setVisibility(View.GONE);
 		if(currentTab == 0){
 			showPhoneFriendsView();
@@ -646,6 +657,7 @@ public class SearchUserFragment extends BaseFragment {
 		        		}
 		        	}    
 		        }
+		        mHasMorePhone = phoneCursor.getCount() > page*20;//还有下一页联系人
 		        phoneCursor.close();  
 		    }        
 	
