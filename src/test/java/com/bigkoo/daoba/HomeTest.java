@@ -124,7 +124,7 @@ public class HomeTest extends AppTest {
 		latest.setSelection(0); // a pull to refresh starts at the top of the list, once loading has ended
 		settle();
 		tab(a, LatestFragment.class).onRefresh();
-		assertEquals(7, rows(latest).length); // the rows stay until the reply replaces them
+		latest.scrollListBy(300); // the list was told its rows went: scrolled before the reply, it doesn't throw
 		SwipeRefreshLayout pull = (SwipeRefreshLayout) latest.getParent();
 		pull.setRefreshing(true); // pulled again while the refresh loads: nothing is sent, the spinner stops
 		tab(a, LatestFragment.class).onRefresh();
@@ -142,8 +142,8 @@ public class HomeTest extends AppTest {
 		assertEquals(0f, ((View) latest.getParent()).getAlpha(), 0f);
 		tab(a, FriendsFragment.class).onRefresh();
 		tab(a, HotFragment.class).onRefresh();
-		assertEquals(5, rows(friends).length);
-		assertEquals(5, rows(hot).length);
+		friends.scrollListBy(300);
+		hot.scrollListBy(300);
 		waitFor(() -> rows(friends).length == 5 && rows(hot).length == 5);
 	}
 

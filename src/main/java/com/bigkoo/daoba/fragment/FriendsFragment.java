@@ -124,6 +124,8 @@ public class FriendsFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onRefresh() {
         if (!mLoading) {
             page = 1;
+            mDatas.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
         swipeRefreshLayout.setRefreshing(false);

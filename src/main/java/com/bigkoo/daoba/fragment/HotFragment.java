@@ -57,7 +57,8 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 	 */
 	private boolean mHasMore;//服务端端是否有更多数据
 	/**
-	 * Set only by loadData and cleared when its list request finishes.
+	 * Set only by loadData. It is cleared when either the list request or the header request
+	 * finishes.
 	 */
 	private boolean mLoading;//是否正在加载数据
     @Override
@@ -162,6 +163,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
 			@Override
 			public void onFinish() {
+				mLoading = false;
 				super.onFinish();
 			}
 		});
@@ -175,6 +177,8 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         //防止重复加载
         if(!mLoading){
             page = 1;
+            mDatas.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
         // The indicator is hidden at once, also when a running load makes this pull send nothing.

@@ -127,6 +127,8 @@ public class LatestFragment extends BaseFragment implements SwipeRefreshLayout.O
         //防止重复加载
         if(!mLoading){
             page = 1;
+            mDatas.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
         // The indicator is hidden at once, also when a running load makes this pull send nothing.
