@@ -45,6 +45,10 @@ public abstract class AppTest {
 		if (server == null) {
 			server = DaobaServer.start();
 		}
+		// an earlier test's requests end first: their retries' SystemClock.sleep moves this test's clock
+		for (int i = 0; i < 100 && pending() > 0; i++) {
+			sleep(20);
+		}
 		server.reset();
 		MyInfo.getInstance().clear();
 	}
@@ -128,15 +132,20 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Swipes the list up with a finger until its last row shows (reaching it asks for the next page). */
+	/**
+	 * Swipes the list up with a finger until its last row shows (reaching it asks for the next page); whether to swipe
+	 * again is read before the looper runs, so a page that has come meanwhile is not swiped through.
+	 */
 	protected static void swipeToEnd(ListView list) {
-		for (int k = 0; k < 10 && list.getLastVisiblePosition() < list.getCount() - 1; k++) {
+		boolean more = list.getLastVisiblePosition() < list.getCount() - 1;
+		for (int k = 0; k < 10 && more; k++) {
 			long t = SystemClock.uptimeMillis();
 			float x = list.getWidth() / 2f, h = list.getHeight();
 			for (int i = 0; i <= 11; i++) {
 				int act = i == 0 ? MotionEvent.ACTION_DOWN : i < 11 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
 				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, act, x, h - 5 - Math.min(i, 10) * (h - 10) / 10, 0));
 			}
+			more = list.getLastVisiblePosition() < list.getCount() - 1;
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
