@@ -646,7 +646,15 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         HttpUtil.post("http://app.example:8080/app/rest/commentRest/postComment", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                HttpResult result = new HttpResult(response);
+                if (!result.getCode().equals("0001")) {
+                    showShortToast(result.getDesc());
+                }
+            }
 
+            @Override
+            public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject response) {
+                showShortToast(R.string.generic_network_error);
             }
 
             @Override

@@ -227,6 +227,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				// 输入已改变时丢弃旧关键字的联想结果
+				if (!keyword.equals(etSearch.getText().toString())) {
+					return;
+				}
 				HttpResult result = new HttpResult(response);
 				boolean ret = result.getCode().equals("0001");
 				try {
@@ -277,6 +281,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				// 输入已改变时丢弃旧关键字的联想结果
+				if (!keyword.equals(etSearch.getText().toString())) {
+					return;
+				}
 				HttpResult result = new HttpResult(response);
 				boolean ret = result.getCode().equals("0001");
 				try {

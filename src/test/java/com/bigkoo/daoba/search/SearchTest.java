@@ -139,9 +139,11 @@ public class SearchTest extends AppTest {
 		Spanned first = (Spanned) ((TextView) row(suggest, 0).findViewById(R.id.tvText)).getText();
 		ForegroundColorSpan mark = first.getSpans(0, first.length(), ForegroundColorSpan.class)[0];
 		assertEquals("明星0 1-2", first + " " + first.getSpanStart(mark) + "-" + first.getSpanEnd(mark));
-		swipeToEnd(suggest);
+		suggest.smoothScrollToPosition(19); // scrolled to the end: one page more, however often the end is seen
+		idle(1000);
 		waitFor(() -> suggest.getCount() == 40);
-		swipeToEnd(suggest);
+		suggest.smoothScrollToPosition(39);
+		idle(1000);
 		waitFor(() -> suggest.getCount() == 41);
 
 		tap(suggest, 20);
