@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ListView;
 
 import com.bigkoo.daoba.model.MyInfo;
 import com.loopj.android.http.AsyncHttpClient;
@@ -130,24 +127,6 @@ public abstract class AppTest {
 	/** Runs what the main looper holds for the next ms milliseconds. */
 	protected static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/**
-	 * Swipes the list up with a finger until its last row shows (reaching it asks for the next page); whether to swipe
-	 * again is read before the looper runs, so a page that has come meanwhile is not swiped through.
-	 */
-	protected static void swipeToEnd(ListView list) {
-		boolean more = list.getLastVisiblePosition() < list.getCount() - 1;
-		for (int k = 0; k < 10 && more; k++) {
-			long t = SystemClock.uptimeMillis();
-			float x = list.getWidth() / 2f, h = list.getHeight();
-			for (int i = 0; i <= 11; i++) {
-				int act = i == 0 ? MotionEvent.ACTION_DOWN : i < 11 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, act, x, h - 5 - Math.min(i, 10) * (h - 10) / 10, 0));
-			}
-			more = list.getLastVisiblePosition() < list.getCount() - 1;
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** The next activity the app started, or null. */

@@ -301,7 +301,7 @@ public class HomeTest extends AppTest {
 			signIn("1", "我");
 			user("2", "小红");
 			String id = share("1", "猫");
-			for (int i = 0; i < 25; i++) post("commentRest/postComment", "uid", "2", "pid", id, "comment", "第" + i);
+			for (int i = 0; i < 45; i++) post("commentRest/postComment", "uid", "2", "pid", id, "comment", "第" + i);
 		};
 		messages.run();
 		MainActivity a = home();
@@ -322,11 +322,12 @@ public class HomeTest extends AppTest {
 			server = DaobaServer.start();
 		}
 		messages.run();
-		swipeToEnd(news);
-		waitFor(() -> news.getCount() == 25);
+		news.smoothScrollToPosition(19); // scrolled to the end: page 2 comes once
+		idle(1000);
+		waitFor(() -> news.getCount() == 40);
 		settle();
-		assertEquals(25, news.getCount());
-		assertEquals("第4", ((Notify) news.getItemAtPosition(20)).getContent());
+		assertEquals(40, news.getCount());
+		assertEquals("第24", ((Notify) news.getItemAtPosition(20)).getContent());
 
 		Notify paged = (Notify) news.getItemAtPosition(22);
 		news.performItemClick(null, 22, 22);

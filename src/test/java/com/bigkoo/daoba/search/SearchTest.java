@@ -16,9 +16,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -126,6 +128,19 @@ public class SearchTest extends AppTest {
 
 	private static String photoPage() {
 		return ((PhotoTagDetail) opened(PhotoTagDetailedActivity.class).getSerializableExtra("Data")).getId();
+	}
+
+	/** Swipes the list up with a finger until its last row shows (reaching it asks for the next page). */
+	private static void swipeToEnd(ListView list) {
+		for (int k = 0; k < 10 && list.getLastVisiblePosition() < list.getCount() - 1; k++) {
+			long t = SystemClock.uptimeMillis();
+			float x = list.getWidth() / 2f, h = list.getHeight();
+			for (int i = 0; i <= 11; i++) {
+				int act = i == 0 ? MotionEvent.ACTION_DOWN : i < 11 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, act, x, h - 5 - Math.min(i, 10) * (h - 10) / 10, 0));
+			}
+			idle();
+		}
 	}
 
 	@Test
