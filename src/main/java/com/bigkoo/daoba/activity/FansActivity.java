@@ -44,7 +44,7 @@ public class FansActivity extends BaseActivity implements
 		public void onClick(View v) {
 			ImageButton ibtn = (ImageButton) v;
 			final int position = Integer.valueOf(ibtn.getTag().toString());
-			User user=(User) adapter.getItem(position);
+			User user=adapter.getItem(position);
 			if (user.getRelation() == 1 || user.getRelation() == 2) {
 				updateFriendship(user,-1,v);
 			}else if (user.getRelation() == -1 || user.getRelation() == 3) {
@@ -94,7 +94,7 @@ public class FansActivity extends BaseActivity implements
 	private void updateUI(View view) {
 		ImageButton ibtn = (ImageButton) view;
 		final int position = Integer.valueOf(ibtn.getTag().toString());
-		User user=(User) adapter.getItem(position);
+		User user=adapter.getItem(position);
 		switch (user.getRelation()) {//用户关系(-1无关系 0黑名单 1我=>ta 2互相关注 3ta=>我)
 		case -1:
 			ibtn.setImageResource(R.drawable.ic_relation_normal);
@@ -207,7 +207,7 @@ public class FansActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		User user = (User) adapter.getItem(position);
+		User user = adapter.getItem(position);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("user", user);
 

@@ -39,7 +39,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
 		public void onClick(View v) {
 			ImageButton button = (ImageButton) v;
 			int position = Integer.valueOf(button.getTag().toString());
-			User user = (User) adapter.getItem(position);
+			User user = adapter.getItem(position);
 			if (user.getRelation() == 1 || user.getRelation() == 2) {// unfollow
 				updateFriendship(user, -1, v);
 			} else if (user.getRelation() == -1 || user.getRelation() == 3) {
@@ -51,7 +51,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
 	private void updateUI(View view) {
 		ImageButton button = (ImageButton) view;
 		int position = Integer.valueOf(button.getTag().toString());
-		User user = (User) adapter.getItem(position);
+		User user = adapter.getItem(position);
 		switch (user.getRelation()) {
 		case -1:
 			button.setImageResource(R.drawable.ic_relation_normal);
@@ -190,7 +190,7 @@ public class FriendsActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		 User user = (User) adapter.getItem(position);
+		 User user = adapter.getItem(position);
 		 Bundle bundle = new Bundle();
 		 bundle.putSerializable("user", user);
 		 startActivity(UserInfoActivity.class, bundle);

@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_search);
 		suggestView = (ListView) findViewById(R.id.suggestList);
 		usersResultView = (ListView) findViewById(R.id.usersResultView);
-		tagsResultView = (View) findViewById(R.id.tagsResultView);
+		tagsResultView = findViewById(R.id.tagsResultView);
 		tvTag = (TextView) findViewById(R.id.tvTag);
 		tvDesc = (TextView) findViewById(R.id.tvDesc);
 		gvPhotos = (GridView) findViewById(R.id.gvPhotos);

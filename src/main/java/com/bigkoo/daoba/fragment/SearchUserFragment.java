@@ -92,9 +92,9 @@ public class SearchUserFragment extends BaseFragment {
 	        int historysSize = historys.size();
 	        for(int i=historysSize-1;i>historysSize-6;i--){
 	        	if(i >= 0){
-	        		History down = historys.get(i);
-	        		if(down.getContent().equals(content)){
-	        			down.delete();//删除浏览历史
+	        		History history = historys.get(i);
+	        		if(history.getContent().equals(content)){
+	        			history.delete();//删除浏览历史
 	        			recommendDatas.remove(position);
 	        			updateHistoryUserNum(-1);
 	        			break;
@@ -222,7 +222,7 @@ public class SearchUserFragment extends BaseFragment {
 	private OnItemClickListener phoneItemClick = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			User item = (User) phoneAdapter.getItem(position);
+			User item = phoneAdapter.getItem(position);
 			if(item.getRelation() == 0){
 				showShortToast(item.getName() + getString(R.string.search_phone_invite_toast));
 			}else{
@@ -239,7 +239,7 @@ public class SearchUserFragment extends BaseFragment {
 	private OnItemClickListener weiboItemClick = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			User item = (User) weiboAdapter.getItem(position);
+			User item = weiboAdapter.getItem(position);
 			if(item.getRelation() != 0){
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("user", item);
@@ -256,7 +256,7 @@ public class SearchUserFragment extends BaseFragment {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				com.sina.weibo.sdk.openapi.InviteAPI inviteAPI= new InviteAPI(getActivity(),"YOUR_WEIBO_APP_KEY",token);
+				InviteAPI inviteAPI= new InviteAPI(getActivity(),"YOUR_WEIBO_APP_KEY",token);
 				inviteAPI.sendInvite(item.getUid(),content,null);
 			}
 		}
@@ -269,7 +269,7 @@ public class SearchUserFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			int position = Integer.valueOf(v.getTag().toString());
-			User user = (User) phoneAdapter.getItem(position);
+			User user = phoneAdapter.getItem(position);
 			MyInfo myInfo = MyInfo.getInstance();
 			if(user.getRelation() == -1){
 				updateRelationship(user,1,v);
@@ -286,7 +286,7 @@ public class SearchUserFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			int position = Integer.valueOf(v.getTag().toString());
-			User user = (User) weiboAdapter.getItem(position);
+			User user = weiboAdapter.getItem(position);
 			if(user.getRelation() == -1){
 				updateRelationship(user,1,v);
 			}
