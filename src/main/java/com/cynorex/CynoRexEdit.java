@@ -161,10 +161,10 @@ public class CynoRexEdit extends RelativeLayout implements View.OnTouchListener 
             View view = getChildAt(i);
             int x = (int) view.getX();
             int y = (int) view.getY();
-            int width = view.getRight();
-            int height = view.getBottom();
+            int right = view.getRight();
+            int bottom = view.getBottom();
 
-            Rect rect = new Rect(x, y, width, height);
+            Rect rect = new Rect(x, y, right, bottom);
             boolean isInside = rect.contains(left, top);
             if (isInside) {
                 touchView = (TagView) view;

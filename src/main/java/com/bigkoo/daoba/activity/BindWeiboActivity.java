@@ -67,19 +67,19 @@ public class BindWeiboActivity extends BaseActivity implements PlatformActionLis
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 	}
 
 	@Override
-	public void onComplete(Platform platform, int arg1,
-			HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action,
+			HashMap<String, Object> res) {
 		String uid = platform.getDb().getUserId();
 		String token = platform.getDb().getToken();
 		getWeiboUser(uid, token);
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 	}
 
 	private void getWeiboUser(final String uid, String token) {
@@ -100,7 +100,7 @@ public class BindWeiboActivity extends BaseActivity implements PlatformActionLis
 			}
 
 			@Override
-			public void onWeiboException(WeiboException arg0) {
+			public void onWeiboException(WeiboException e) {
 				showShortToast(R.string.weibo_except);
 			}
 

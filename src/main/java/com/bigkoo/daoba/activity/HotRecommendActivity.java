@@ -41,7 +41,7 @@ public class HotRecommendActivity extends BaseActivity implements AdapterView.On
 	
 	private void initTitleBar(){
 		Bundle bundle = getIntent().getExtras();
-		String s = bundle.get("title").toString();
+		String title = bundle.get("title").toString();
 		ImageView btnLeft = (ImageView) findViewById(R.id.btnLeft);
 		btnLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -50,7 +50,7 @@ public class HotRecommendActivity extends BaseActivity implements AdapterView.On
 			}
 		});	
 		TextView tvCenter = (TextView) findViewById(R.id.tvCenter);
-		tvCenter.setText(s);
+		tvCenter.setText(title);
 	}
 
 	@Override

@@ -130,11 +130,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	
 	//登录授权取消  
 	@Override
-	public void onCancel(Platform platform, int i) {
+	public void onCancel(Platform platform, int action) {
 	}
 	//登录授权完成  
 	@Override
-	public void onComplete(Platform platform, int i, HashMap<String, Object> paramHashMap) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		Message msg = handler.obtainMessage();
 		msg.obj = platform;
 		handler.sendMessage(msg);
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	
 	//登录授权错误  
 	@Override
-	public void onError(Platform platform, int i, Throwable throwable) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 	}
 
 	private void requestUser(final Platform platform) {

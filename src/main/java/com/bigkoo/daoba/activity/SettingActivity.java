@@ -166,9 +166,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 	
 	//清除数据
 	private void doClean() {
-		double d = DataCleanManager.cleanApplicationData(this, 3);
+		double cleanedMb = DataCleanManager.cleanApplicationData(this, 3);
 		// The cleaned amount is shown with two decimals, for example 1.5 becomes "1.50".
-		showShortToast(String.format(getString(R.string.setting_clean),String.format("%.2f", d)));
+		showShortToast(String.format(getString(R.string.setting_clean),String.format("%.2f", cleanedMb)));
 	}
 
 	//分享

@@ -225,7 +225,7 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Same bottom-of-list rule as a scrolling list: state non-zero and first + visible ==
             // total.
-            if ((this.currentScrollState != 0) && ((visibleItemCount + firstVisibleItem) == totalItemCount) && mHasMore) {
+            if ((this.currentScrollState != SCROLL_STATE_IDLE) && ((visibleItemCount + firstVisibleItem) == totalItemCount) && mHasMore) {
                 mHasMore = false;
                 currentPage=currentPage+1;
                 addOnlineRecommendData(currentPage);
@@ -257,13 +257,13 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
                 HttpResult result = new HttpResult(response);
 
                 if (result.getCode().equals("0001")) {
-                    JSONArray friends = result.getRows();
+                    JSONArray photos = result.getRows();
                     userTagData.clear();
-                    for (int i = 0; i < friends.length(); i++) {
-                        JSONObject friend;
+                    for (int i = 0; i < photos.length(); i++) {
+                        JSONObject photo;
                         try {
-                            friend = friends.getJSONObject(i);
-                            PhotoTagDetail item = new PhotoTagDetail(friend);
+                            photo = photos.getJSONObject(i);
+                            PhotoTagDetail item = new PhotoTagDetail(photo);
                             userTagData.add(item);
                         } catch (JSONException e) {
                             e.printStackTrace();
