@@ -54,7 +54,7 @@ public class TagView extends LinearLayout implements TextView.OnEditorActionList
 		/**
 		 * leftTop 左上 1+10=11
 		 */
-		LeftTop(1 + Top.getValue()),
+		LeftTop(Left.getValue() + Top.getValue()),
 		/** 右上 100+10=110 */
 		RightTop(Right.getValue() + Top.getValue()),
 		/** 左底 1+1000=1001 */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -64,7 +65,7 @@ public class AccountTest extends AppTest {
 	}
 
 	private static SharedPreferences saved() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("account", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE);
 	}
 
 	/** The names the list's rows show. */

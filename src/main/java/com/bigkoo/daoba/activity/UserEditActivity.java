@@ -51,7 +51,7 @@ public class UserEditActivity extends BaseActivity implements OptionsPopupWindow
 	private SimpleListPw pwSelectPhoto;
 	private Button btnSubmit;
 	//保存点击控件的id，用于判断当前是哪个选择对话框
-	private int optionsMode = -1;
+	private int optionsMode = View.NO_ID;
 	//性别地址
 	private ArrayList<String> provinceOptions=new ArrayList<String>();
 	private ArrayList<ArrayList<String>> cityOptions=new ArrayList<ArrayList<String>>();
@@ -152,7 +152,7 @@ public class UserEditActivity extends BaseActivity implements OptionsPopupWindow
 
 	@Override
 	public void onDismiss() {
-		optionsMode =-1;
+		optionsMode =View.NO_ID;
 	}
 	
 
