@@ -312,7 +312,7 @@ public class CynoRexShow extends RelativeLayout implements View.OnTouchListener,
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         // Read by the feeder thread to pause while the window is not visible.
-        normalRunning = visibility == VISIBLE ? true : false;
+        normalRunning = visibility == VISIBLE;
         super.onWindowVisibilityChanged(visibility);
     }
 

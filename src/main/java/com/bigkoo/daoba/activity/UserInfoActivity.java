@@ -132,7 +132,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         tvFriends.setText(String.valueOf(user.getFriendsNum()));
         tvFans.setText(String.valueOf(user.getFansNum()));
         tvAdmire.setText(String.valueOf(user.getAdmireNum()));
-        if (user.getType()==Integer.valueOf("4")){
+        if (user.getType()==4){
             ivOfficial.setVisibility(View.VISIBLE);
         }else
             ivOfficial.setVisibility(View.GONE);

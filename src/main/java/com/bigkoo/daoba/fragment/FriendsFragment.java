@@ -209,7 +209,7 @@ public class FriendsFragment extends BaseFragment implements SwipeRefreshLayout.
                             }
                         }
 
-                        mHasMore = rows.length() == pageSize ? true : false;
+                        mHasMore = rows.length() == pageSize;
                     }
 
                     super.onSuccess(statusCode, headers, response);

@@ -76,7 +76,7 @@ public class HotHeaderView extends RelativeLayout implements
 		mObjectAnimator = ObjectAnimator.ofInt(progressBar, "progress", 0, 100);
 		mObjectAnimator.setDuration(10000);
 		mObjectAnimator.setRepeatMode(ObjectAnimator.RESTART);
-		mObjectAnimator.setRepeatCount(-1);
+		mObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		mObjectAnimator.addListener(this);
 	}
 
@@ -96,15 +96,15 @@ public class HotHeaderView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onAnimationCancel(Animator arg0) {
+	public void onAnimationCancel(Animator animation) {
 	}
 
 	@Override
-	public void onAnimationEnd(Animator arg0) {
+	public void onAnimationEnd(Animator animation) {
 	}
 
 	@Override
-	public void onAnimationRepeat(Animator arg0) {
+	public void onAnimationRepeat(Animator animation) {
 		// each progress cycle shows the next recommended tag
 		if (mDatas.isEmpty()) {
 			return;
@@ -118,7 +118,7 @@ public class HotHeaderView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onAnimationStart(Animator arg0) {
+	public void onAnimationStart(Animator animation) {
 	}
 
 	public void notifyDataChange() {
@@ -137,8 +137,7 @@ public class HotHeaderView extends RelativeLayout implements
 		tvCount.setText(getResources().getString(
 				R.string.hotlist_headerview_tag_numberofparticipants, data.getCount()));
 
-		ImageLoaderUtil loaderUtil = ImageLoaderUtil.getInstance(context);
-		loaderUtil.displayImage(data.getImage(), ivBg, R.drawable.ic_picture_loading);
+		ImageLoaderUtil.getInstance(context).displayImage(data.getImage(), ivBg, R.drawable.ic_picture_loading);
 	}
 
 	@Override

@@ -289,9 +289,7 @@ public class PhotoTagDetailedHeaderView extends RelativeLayout implements
                 super.onSuccess(statusCode, headers, response);
                 HttpResult result = new HttpResult(response);
                 if (result.getCode().equals("0001")) {
-                    JSONObject data = result.getData();
-
-                    relation = data.optInt("status");
+                    relation = result.getData().optInt("status");
 
                     if (relation == 1) {
                         ivFollow.setImageResource(R.drawable.ic_relation_followed);

@@ -253,7 +253,7 @@ public class UpdateManager {
 	        if(downloadDialog!=null && downloadDialog.isShowing()){
 	        	double progress = (Double) msg.obj;
 	        	progressBar.setProgress((int) progress);
-	        	tvProgress.setText(new StringBuilder(String.valueOf((int)progress)).append("%").toString());
+	        	tvProgress.setText((int)progress + "%");
 	        }
 	    }
 	};
