@@ -78,17 +78,17 @@ public class PhotoTagDetailedActivity extends BaseActivity implements View.OnCli
     private ItemClickBroadcastReceiver receiverItemClick;
     private BaseHolderAdapter adapter;
     PhotoDetailedTagClickPopupWindow pwClick;
-    private PhotoTag mPhotoTag; //当前tag
     /**
      * The comment currently being written under; the send button uses it for coordinates,
      * direction and first-floor ids. It is set by the options popup or the reply broadcast.
      */
-    private PhotoTag reply; //当前回复
+    private PhotoTag mPhotoTag; //当前tag
 	/**
 	 * Set by the reply broadcast and cleared by the popup's reply option. A null value makes the
 	 * send button post a first-floor comment, and a non-null value posts a reply addressed to this
 	 * comment's author.
 	 */
+    private PhotoTag reply; //当前回复
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

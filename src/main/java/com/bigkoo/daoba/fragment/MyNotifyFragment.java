@@ -41,16 +41,16 @@ import org.json.JSONObject;
  * 通知
  */
 public class MyNotifyFragment extends BaseFragment {
-    /**
-     * With the three-argument constructor, notifyData is the caller's own list, so rows appended
-     * here also show up in that list.
-     */
     private ListView notifyView;
 
     private View loInputComment;
     private EditText etInputComment;
     private Button btnSendComment;
 
+    /**
+     * With the three-argument constructor, notifyData is the caller's own list, so rows appended
+     * here also show up in that list.
+     */
     private ArrayList<Notify> notifyData = new ArrayList<>();
     private BaseHolderAdapter<Notify> notifyAdapter;
     private Context context;
@@ -136,7 +136,7 @@ public class MyNotifyFragment extends BaseFragment {
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
             // 滚动到底部时加载下一页
-            if ((this.currentScrollState != 0)
+            if ((this.currentScrollState != SCROLL_STATE_IDLE)
                     && visibleItemCount + firstVisibleItem == totalItemCount && mHasMore) {
                 mHasMore = false;
                 notifyPage++;

@@ -41,7 +41,7 @@ import java.util.List;
 
 import stubs.server.DaobaServer;
 
-/** Issue 8: searching people and tags, history, recommendations, phone contacts and Weibo friends. */
+/** Searching people and tags, history, recommendations, phone contacts and Weibo friends. */
 public class SearchTest extends AppTest {
 
 	/** The phone book, rows {id, name, number or null}, for readContacts' two queries. */
