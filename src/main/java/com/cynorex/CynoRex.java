@@ -41,31 +41,6 @@ public class CynoRex extends RelativeLayout implements View.OnTouchListener, Tag
      */
     private static final int FIXEDCOUNT = 5;
 
-    private enum Mode {
-        Show(0), Edit(1);
-
-        private int value = 0;
-
-        Mode(int value) {
-            this.value = value;
-        }
-
-        public static Mode valueOf(int value) {
-            switch (value) {
-                case 0:
-                    return Show;
-                case 1:
-                    return Edit;
-                default:
-                    return null;
-            }
-        }
-
-        public int getValue() {
-            return value;
-        }
-    }
-
     private Mode mMode = Mode.Show;
     private PhotoTag pinsTag;
     private TagView pinsTagView;
