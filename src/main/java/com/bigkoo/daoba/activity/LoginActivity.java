@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if(!needLogin()){
 			startActivity(MainActivity.class);
 			finish();
-		};
+		}
 		
 		ShareSDK.initSDK(this);
 		

@@ -49,13 +49,12 @@ import org.litepal.crud.DataSupport;
 
 /**
  * 分享图片
+ * <p>
+ * Photo sharing screen: the user adds up to three tags and @-mentions friends, the photo is
+ * uploaded, and then the share is posted with the path the server returns.
  */
 public class SharePhotoActivity extends BaseActivity implements View.OnClickListener,View.OnKeyListener{
 	
-	/**
-	 * Photo sharing screen: the user adds up to three tags and @-mentions friends, the photo is
-	 * uploaded, and then the share is posted with the path the server returns.
-	 */
 	private ImageView ivPhoto;//配置显示用户所选的图片
 	private TextView tvAtFriends;
 	private View vAddTags;
