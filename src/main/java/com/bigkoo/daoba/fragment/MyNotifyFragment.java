@@ -53,7 +53,6 @@ public class MyNotifyFragment extends BaseFragment {
      */
     private ArrayList<Notify> notifyData = new ArrayList<>();
     private BaseHolderAdapter<Notify> notifyAdapter;
-    private Context context;
     /**
      * The page is incremented before each request, so the first scroll to the bottom asks for page
      * 2. Page 1 is whatever list came in through the constructor.
@@ -76,7 +75,7 @@ public class MyNotifyFragment extends BaseFragment {
     private int itemPosition = 0;
 
     /**
-     * Leaves context null; initNotifyData opens its SharedPreferences through getActivity().
+     * initNotifyData opens its SharedPreferences through getActivity(), with either constructor.
      */
     public MyNotifyFragment() {
     }
@@ -84,7 +83,6 @@ public class MyNotifyFragment extends BaseFragment {
     public MyNotifyFragment(Context context, ArrayList<Notify> myNotifyData,
                             int type) {
         this.type = type;
-        this.context = context;
         this.notifyData = myNotifyData;
     }
 
